@@ -1,0 +1,144 @@
+package com.neusoft.commpay.sdklib.pay.busi.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
+import com.neusoft.commpay.base.core.utils.JsonUtil;
+import com.neusoft.commpay.sdklib.pay.busi.bean.TimeOutDto;
+import com.neusoft.si.j2jlib.webview.BaseSiWebViewActivity;
+import com.neusoft.si.j2jlib.webview.bean.ParamResult;
+import com.neusoft.si.j2jlib.webview.bean.TokenParam;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class XYPaymentWebViewActivity extends BaseSiWebViewActivity {
+    private  final String TAG="XYPayWebViewActivity";
+    private static final String TOKEN = "token";
+    private int count=60;
+    private int time=1000;
+
+    // 设置刷新cookie的操作，根据具体业务，由开发团队实现
+    public void requestRefreshCookie() {
+        Log.e(TAG,"PaymentWebViewActivity requestRefreshCookie");
+
+        syncCookie(this, super.URL, getSysInnerToken());
+        // 通知切换URL成功
+        callRefreshCookieSuccessed();
+    }
+
+    public static void startActivityWithActionBar(Context context, String url, String title) {
+
+        HashMap<String,String> headerMap=new HashMap<String,String>();
+
+        headerMap.put("Referer","http://app.insurer.example");
+
+        Intent intent = new Intent();
+        intent.setClass(context, XYPaymentWebViewActivity.class);
+        intent.putExtra("INTENT_PARAM_URL", url);
+        intent.putExtra("INTENT_PARAM_TITLE", title);
+        intent.putExtra("INTENT_PARAM_LOAD_HEADERS", headerMap);
+        context.startActivity(intent);
+    }
+
+    public static void startActivityWithMoreToken(Context context, String url, String title, String token) {
+        Intent intent = new Intent();
+        intent.setClass(context, XYPaymentWebViewActivity.class);
+        intent.putExtra(TOKEN, token);
+        intent.putExtra("INTENT_PARAM_URL", url);
+        intent.putExtra("INTENT_PARAM_TITLE", title);
+
+
+
+        List<String> urls=new ArrayList<String>();
+        urls.add("https://pay.host-one.example/");
+        urls.add("https://h5.host-two.example/");
+
+        intent.putExtra("INTENT_PARAM_MORE_URLS", (Serializable)urls);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void registerNativeMethod4J2J() {
+        super.registerNativeMethod4J2J();
+        //注册消息处理
+        myWebView.registerHandler("Native.requestNotifyNativeH5PayResult",new BridgeHandler() {
+            @Override
+            public void handler(String data, CallBackFunction function) {
+                try {
+                    String param= data;
+                    ParamResult result=(ParamResult) JsonUtil.decode(param,ParamResult.class);
+                    if (result.getParam().equalsIgnoreCase("success")){
+                        XYPaymentWebViewActivity.this.showToast("支付成功");
+                        XYPaymentWebViewActivity.this.finish();
+                        CommPayEntryActivity.instance().agent.onSuccess(new HashMap<String,String>());
+                        CommPayEntryActivity.instance().finish();
+
+                    }else if(result.getParam().equalsIgnoreCase("error")){
+                        XYPaymentWebViewActivity.this.showToast("支付失败");
+                        XYPaymentWebViewActivity.this.finish();
+                        CommPayEntryActivity.instance().agent.onError(result.getParam());
+                        CommPayEntryActivity.instance().finish();
+
+                    }
+                    function.onCallBack(null);
+                } catch (Exception ex) {
+                    Log.e(TAG, ex.getMessage());
+
+                }
+            }
+        });
+        myWebView.registerHandler("Native.requestSetTimeOut",new BridgeHandler() {
+            @Override
+            public void handler(String data, CallBackFunction function) {
+                try {
+                    String param= data;
+                    TimeOutDto timeOutDto=(TimeOutDto) JsonUtil.decode(param,TimeOutDto.class);
+                    Message msg=new Message();
+                    msg.what=1;
+                    msg.obj = timeOutDto.getFlag();
+                    time=Integer.valueOf(timeOutDto.getInterval())*1000;
+                    count=Integer.valueOf(timeOutDto.getCount());
+                    XYPaymentWebViewActivity.this.mHandler.sendMessage(msg);
+                    function.onCallBack(null);
+                } catch (Exception ex) {
+                    Log.e(TAG, ex.getMessage());
+
+                }
+            }
+        });
+
+    }
+
+    final Handler mHandler = new Handler() {
+        // 覆写这个方法，接收并处理消息。
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    if (count > 0) {
+                        count--;
+                        Message m = mHandler.obtainMessage(1);
+                        mHandler.sendMessageDelayed(m, time);
+                        myWebView.loadUrl("javascript:J2J.onSetTimeSuccessed(" + msg.obj + ")");
+                    }
+                    break;
+                default:
+                    break;
+            }
+            super.handleMessage(msg);
+        }
+    };
+
+    @Override
+    public TokenParam getSysInnerToken() {
+        return null;
+    }
+}
