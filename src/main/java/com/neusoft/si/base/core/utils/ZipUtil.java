@@ -227,7 +227,7 @@ public class ZipUtil
 					continue;
 
 				// Any parent folders in the entry name are created before its file is opened.
-				File opfile = new File(unzipFileDir + entryName);
+				File opfile = new File(unzipFileDir, entryName);
 				File opd = new File(opfile.getParent());
 				if (!opd.exists())
 					opd.mkdirs();
