@@ -1,10 +1,10 @@
 package com.raldenex.ryfibluetoothlibrary.util;
 
-import com.raldenex.volley.AuthFailureError;
-import com.raldenex.volley.NetworkResponse;
-import com.raldenex.volley.Request;
-import com.raldenex.volley.Response;
-import com.raldenex.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
