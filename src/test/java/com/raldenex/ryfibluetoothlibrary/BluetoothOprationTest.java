@@ -163,6 +163,25 @@ public class BluetoothOprationTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void historyArrivesInAcknowledgedPacketPairs() {
+        op.selectUserScale("01", "30", "170");
+        scale("FB C1 00"); // nothing stored
+        assertTrue(last.containsKey("onSelectUserScale") && last.get("onSelectUserScale") == null);
+        op.selectUserScale("01", "30", "170");
+        for (int i = 1; i <= 4; i += 2) {
+            scale("D1 04 0" + i + " 00 04 03 02 01 02 BC 00 FA 02 26");
+            scale("D1 04 0" + (i + 1) + " 00 01 C2 00 1E 05 DC 00 C8 05 1E");
+            assertEquals("FAD1040" + (i + 1), written());
+        }
+        assertEquals(List.of("onSelectUserScale", "onSelectUserScale"), calls);
+        List<TestDataInfo> history = (List<TestDataInfo>) last.get("onSelectUserScale");
+        assertEquals(2, history.size());
+        assertEquals("24.2 30 84.6", String.join(" ", history.get(1).getBmi(), history.get(1).getBodyage(),
+                history.get(1).getRyfitIndex()));
+    }
+
+    @Test
     public void measurementAndRepliesReachTheCallbacks() {
         op.selectUserScale("1", "170", "30", "1", "o");
         scale("D2 01 02 BC");
