@@ -15,8 +15,8 @@ import android.net.Uri;
 
 public class UPPayAssistEx {
 
-    public static final int PLUGIN_VALID = 0;
-    public static final int PLUGIN_NOT_INSTALLED = -1;
+    private static final int PLUGIN_VALID = 0;
+    private static final int PLUGIN_NOT_INSTALLED = -1;
 
     private static final String UNIONPAY_PACKAGE = "com.unionpay";
     private static final int REQUEST_PAY = 10;
