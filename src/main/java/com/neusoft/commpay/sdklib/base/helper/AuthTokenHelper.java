@@ -2,7 +2,7 @@ package com.neusoft.commpay.sdklib.base.helper;
 
 import android.content.Context;
 
-import com.neusoft.commpay.base.core.utils.LogUtil;
+import com.neusoft.si.base.core.utils.LogUtil;
 import com.neusoft.commpay.base.net.helper.HttpCookieHelper;
 import com.neusoft.commpay.sdklib.BuildConfig;
 import com.neusoft.commpay.sdklib.base.bean.AuthToken;

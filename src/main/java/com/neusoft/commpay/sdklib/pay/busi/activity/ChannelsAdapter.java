@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 
 import com.neusoft.commpay.base.ui.adapter.BaseListAdapter;
 import com.neusoft.commpay.sdklib.R;
-import com.neusoft.commpay.sdklib.base.util.Utility;
+import com.neusoft.commpay.base.util.Utility;
 import com.neusoft.commpay.sdklib.pay.busi.bean.CommPayMethodsDTO;
 
 import java.util.List;

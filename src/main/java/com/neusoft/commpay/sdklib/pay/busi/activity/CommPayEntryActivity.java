@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.icbc.paysdk.constants.Constants;
-import com.neusoft.commpay.base.core.utils.JsonUtil;
+import com.neusoft.si.base.core.utils.JsonUtil;
 import com.neusoft.commpay.base.core.utils.StrUtil;
 import com.neusoft.commpay.base.custom.ui.dialog.CustomPD;
 import com.neusoft.commpay.base.net.error.NetErrorKind;

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
-import com.neusoft.commpay.base.core.utils.JsonUtil;
+import com.neusoft.si.base.core.utils.JsonUtil;
 import com.neusoft.commpay.sdklib.pay.busi.bean.TimeOutDto;
 import com.neusoft.si.j2jlib.webview.BaseSiWebViewActivity;
 import com.neusoft.si.j2jlib.webview.bean.ParamResult;
