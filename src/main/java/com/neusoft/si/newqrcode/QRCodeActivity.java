@@ -9,9 +9,9 @@ import android.os.Bundle;
  * 扫码页面 (no view of its own): starts the scanner app and hands its answer to the agent.
  */
 public class QRCodeActivity extends Activity {
-    public static final String ACTION_SCAN = "com.google.zxing.client.android.SCAN";
-    public static final String EXTRA_SCAN_MODE = "SCAN_MODE";
-    public static final String EXTRA_SCAN_RESULT = "SCAN_RESULT";
+    private static final String ACTION_SCAN = "com.google.zxing.client.android.SCAN";
+    private static final String EXTRA_SCAN_MODE = "SCAN_MODE";
+    private static final String EXTRA_SCAN_RESULT = "SCAN_RESULT";
     private static final int REQUEST_SCAN = 1;
 
     @Override
