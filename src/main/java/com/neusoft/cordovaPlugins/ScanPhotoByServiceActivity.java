@@ -35,8 +35,8 @@ public class ScanPhotoByServiceActivity extends Activity {
 				
 				HttpClient client = new DefaultHttpClient();
 				try {
-					HttpPost post = new HttpPost(
-							"http://203.0.113.10:80/app/login.action");
+					HttpPost post = new HttpPost(System.getProperty("scanPhotoByService.url",
+							"http://203.0.113.10:80/app/login.action"));
 					File file = new File(imgPath);
 					InputStream inputStream = new FileInputStream(file);
 					byte[] imgStream = new byte[inputStream.available()];

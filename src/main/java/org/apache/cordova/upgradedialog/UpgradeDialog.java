@@ -47,7 +47,7 @@ public class UpgradeDialog extends CordovaPlugin
 			this.callbackContext = callbackContext;
 			if ( action.equals( SHOWUPGRADEDIALOG ) )
 			{
-				upgradeURL = "http://s13.sinaimg.cn/mw690/4d719869gdba172a1493c&690";
+				upgradeURL = System.getProperty( "upgradeDialog.url", "http://s13.sinaimg.cn/mw690/4d719869gdba172a1493c&690" );
 				updateshow();
 			}
 			return true;
