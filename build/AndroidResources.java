@@ -114,6 +114,15 @@ public class AndroidResources {
         if (rc != 0) {
             fail("aapt failed with exit code " + rc);
         }
+        // aapt also writes Manifest.java (the manifest's own <permission> names); where the app's
+        // sources already hold that class (com.neusoft.socialSecurityOfXinyu.Manifest), keep theirs.
+        try (Stream<Path> s = Files.walk(gen)) {
+            for (Path m : s.filter(x -> x.endsWith("Manifest.java")).collect(Collectors.toList())) {
+                if (Files.exists(base.resolve("java").resolve(gen.relativize(m).toString()))) {
+                    Files.delete(m);
+                }
+            }
+        }
 
         // Library R classes, as the Android Gradle plugin makes them: each library package gets the
         // symbols listed in its own R.txt, with the final ids from the app's R.txt.

@@ -15,6 +15,7 @@ import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -86,8 +87,8 @@ public class Demo extends CordovaActivity {
 		// Start using Jpush.
 		// CordovaWebView
 		webView = this.appView;
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.addJavascriptInterface(new JavaScriptinterface(), "XJYJS");
+		((WebView) webView.getView()).getSettings().setJavaScriptEnabled(true);
+		((WebView) webView.getView()).addJavascriptInterface(new JavaScriptinterface(), "XJYJS");
 
 		JPushInterface.setDebugMode(true);
 		JPushInterface.init(this);
@@ -138,9 +139,7 @@ public class Demo extends CordovaActivity {
 		return clientOption;
 	}
 
-	@Override
 	protected void onNotifiyShowAdScreen() {
-		super.onNotifiyShowAdScreen();
 		if (mLocationClient != null && !mLocationClient.isStarted()) {
 			mLocationClient.start();
 			isFirstLoc = true;
@@ -238,7 +237,7 @@ public class Demo extends CordovaActivity {
 		@JavascriptInterface
 		public void getMsg() {
 			if (Build.VERSION.SDK_INT >= 19) {
-				webView.evaluateJavascript("javascript:getParam(" + mLocation.getLatitude() + ")", null);
+				((WebView) webView.getView()).evaluateJavascript("javascript:getParam(" + mLocation.getLatitude() + ")", null);
 			}
 		}
 
