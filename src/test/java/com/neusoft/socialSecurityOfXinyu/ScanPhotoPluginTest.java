@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.neusoft.cordovaPlugins.ScanPhotoByServiceActivity;
 import com.neusoft.cordovaPlugins.ScanPhotoFromAlbumActivity;
 import com.neusoft.cordovaPlugins.ScanPhotoFromCameraActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -33,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 8: ScanPhotoPlugin's album, camera and scan upload. */
+/** Job 8: ScanPhotoPlugin's album, camera and scan upload; the scan service screen's post (job 23). */
 @RunWith(RobolectricTestRunner.class)
 public class ScanPhotoPluginTest {
 
@@ -154,5 +155,27 @@ public class ScanPhotoPluginTest {
         JSONObject answer = json(page.call("ScanPhotoPlugin", "callScanTest",
                 "[\"" + image + "\",\"" + DemoHost.url(ok, "/scan") + "\"]"));
         assertEquals("300", answer.getString("code"));
+    }
+
+    @Test
+    public void serviceScreenPostsImageToTheSetAddress() throws Exception {
+        File image = new File(Environment.getExternalStorageDirectory(), "id.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write("photo".getBytes("UTF-8"));
+        }
+        List<String> seen = new CopyOnWriteArrayList<>();
+        HttpServer server = PluginPage.serve(200, "", seen);
+        System.setProperty("scanPhotoByService.url", DemoHost.url(server, "/app/login.action"));
+        try {
+            Robolectric.buildActivity(ScanPhotoByServiceActivity.class,
+                    new Intent().putExtra("imgPath", image.getPath())).setup();
+            for (int i = 0; i < 500 && seen.isEmpty(); i++) {
+                PluginPage.sleep(20);
+            }
+            assertTrue(seen.toString(), seen.get(0).endsWith("\nfileStream=cGhvdG8%3D"));
+        } finally {
+            System.clearProperty("scanPhotoByService.url");
+            server.stop(0);
+        }
     }
 }
