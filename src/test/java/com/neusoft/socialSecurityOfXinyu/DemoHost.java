@@ -66,7 +66,12 @@ abstract class DemoHost {
 
     /** cordova.exec(ok, fail, feature, action, args): the batch of answers JS gets at once. */
     String exec(String feature, String action, String args) throws Exception {
-        return js.exec(secret, feature, action, feature + "1", args);
+        return body(js.exec(secret, feature, action, feature + "1", args));
+    }
+
+    /** "13 S01 Echo1 shi" (length, status, callback id, payload) without its length. */
+    private static String body(String batch) {
+        return batch == null || batch.isEmpty() ? null : batch.substring(batch.indexOf(' ') + 1);
     }
 
     /** The next answer batch JS polls, waiting for plugins that answer from other threads. */
@@ -75,7 +80,7 @@ abstract class DemoHost {
             idle();
             String m = js.retrieveJsMessages(secret, false);
             if (m != null && !m.isEmpty()) {
-                return m;
+                return body(m);
             }
             Thread.sleep(20);
         }
