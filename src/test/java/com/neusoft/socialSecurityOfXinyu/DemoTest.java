@@ -7,11 +7,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 
+import cn.jpush.android.api.JPushInterface;
+
+import com.baidu.location.LocationClient;
+
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -19,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1-5: Demo's start, push intents, back key, location and the push receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +82,54 @@ public class DemoTest extends DemoHost {
         assertEquals("javascript:requirejs(['mainApp'] , function(){window.backButtonListener( 'backkeydown' )})",
                 lastUrl());
         assertFalse(demo.isFinishing());
+    }
+
+    private void callXjyjs(String method) throws Exception {
+        Object xjyjs = shadowOf(webView).getJavascriptInterface("XJYJS");
+        Method m = xjyjs.getClass().getMethod(method);
+        m.setAccessible(true);
+        m.invoke(xjyjs);
+        idle();
+    }
+
+    @Test
+    public void locationFixesReachThePageAndNoFixSendsZero() throws Exception {
+        start();
+        LocationManager lm = (LocationManager) demo.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(27.8);
+        fix.setLongitude(114.9);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        idle();
+        String page = "javascript:requirejs(['file:///android_asset/www/app/modules/mainApp.js'] , function(){window.getnowlocaltion( ";
+        assertEquals(page + "{'lon':114.9,'lat':27.8})})", lastUrl());
+        callXjyjs("getMsg");
+        assertEquals("javascript:getParam(27.8)", shadowOf(webView).getLastEvaluatedJavascript());
+
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        callXjyjs("startBaiduLoc");
+        assertEquals(page + "{'lon':0,'lat':0})})", lastUrl());
+        callXjyjs("stopBaiduLoc");
+        assertFalse(((LocationClient) ReflectionHelpers.getField(demo, "mLocationClient")).isStarted());
+    }
+
+    @Test
+    public void customPushMessageNotifiesAndItsTapOpensDemo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (String extra : new String[] {"{\"page\":\"bill/3\"}", ""}) {
+            app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                    .putExtra(JPushInterface.EXTRA_MESSAGE, "Bill due").putExtra(JPushInterface.EXTRA_EXTRA, extra));
+            idle();
+            Notification n = shadowOf(nm).getNotification(0);
+            assertEquals("Bill due", shadowOf(n).getContentTitle());
+            n.contentIntent.send();
+            Intent tap = shadowOf(app).getNextStartedActivity();
+            assertEquals(Demo.class.getName(), tap.getComponent().getClassName());
+            assertEquals("myreceiver", tap.getAction());
+            assertEquals(extra.isEmpty() ? "aqi" : extra, tap.getStringExtra(Demo.KEY_MESSAGE));
+        }
     }
 }
