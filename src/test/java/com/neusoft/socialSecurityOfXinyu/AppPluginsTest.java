@@ -1,0 +1,131 @@
+package com.neusoft.socialSecurityOfXinyu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.alipay.sdk.app.PayTask;
+import com.neusoft.socialSecurityOfXinyu.wxapi.WXEntryActivity;
+import com.neusoft.xinyuwebview.XYWebviewActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Jobs 6, 7, 11, 13: the app's own plugins, called as the web page calls them. */
+@RunWith(RobolectricTestRunner.class)
+public class AppPluginsTest extends DemoHost {
+
+    @Test
+    public void aliPayAnswersErrorUnlessPaidThenPostsTheOrderToCallBackUrl() throws Exception {
+        start();
+        HttpServer s = server("changed");
+        String cb = url(s, "/cb");
+        exec("ShowMessagePlugin", "callAndroidAliPay", "[\"order\",\"" + cb + "\"]");
+        open(demo);
+        assertEquals("F09 ShowMessagePlugin1 s调用cordova失败", answer());
+
+        PayTask.setResultForTest("9000", "{\"alipay_trade_app_pay_response\":{\"out_trade_no\":\"T1\"}}", "");
+        exec("ShowMessagePlugin", "callAndroidAliPay", "[\"order\",\"" + cb + "\"]");
+        Activity pay = open(demo).get();
+        String ok = answer();
+        s.stop(0);
+        assertEquals("POST /cb?out_trade_no=T1", posted);
+        assertTrue(ok, ok.startsWith("S01 ShowMessagePlugin1 {\"code\":100,\"data\":\"changed\""));
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void buyOneCardByAliPayWeChatPayAndCommSiPay() throws Exception {
+        start();
+        exec("BuyOneCardPlugin", "buyOneCardOnline", "[\"<form>order</form>\",\"cb\"]");
+        ActivityController<Activity> ali = open(demo);
+        WebView page = ali.get().findViewById(R.id.web);
+        assertEquals("<form>order</form>", shadowOf(page).getLastLoadDataWithBaseURL().data);
+        ali.pause().stop().destroy();
+        assertEquals("S01 BuyOneCardPlugin1 sOK", answer());
+
+        String wx = "[\"prepay\",\"1\",\"app\",\"partner\",\"nonce\",\"Sign=WXPay\",\"sign\",\"https://pay.test/mweb\"]";
+        exec("BuyOneCardPlugin", "buyOneCardOnlineByWX", wx);
+        ActivityController<Activity> mweb = open(demo);
+        page = mweb.get().findViewById(R.id.web);
+        assertEquals("https://pay.test/mweb", shadowOf(page).getLastLoadedUrl());
+        assertEquals("http://payapp.example", shadowOf(page).getLastAdditionalHttpHeaders().get("Referer"));
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://pay.test/mweb");
+        mweb.pause().resume();
+        assertEquals("S01 BuyOneCardPlugin1 sOK", answer());
+        assertTrue(mweb.get().isFinishing());
+
+        exec("BuyOneCardPlugin", "buyOneCardOnlineByWX", wx);
+        mweb = open(demo);
+        page = mweb.get().findViewById(R.id.web);
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_CONNECT, "down", "https://pay.test/mweb");
+        assertEquals("F09 BuyOneCardPlugin1 n1", answer());
+
+        exec("BuyOneCardPlugin", "CommSiPay", "[\"https://pay.test/t\",\"res\"]");
+        assertEquals(XYWebviewActivity.class.getName(),
+                shadowOf(demo).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("F09 BuyOneCardPlugin1 s调用支付宝/微信支付失败", exec("BuyOneCardPlugin", "other", "[]"));
+    }
+
+    @Test
+    public void jpushNotifiesBadgesTagsAndClears() throws Exception {
+        start();
+        NotificationManager nm = (NotificationManager) demo.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(exec("JpushPlugin", "sendNotifacation", "[\"bill/9\",\"New bill\"]"));
+        Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("myreceiver", tap.getAction());
+        assertEquals("bill/9", tap.getStringExtra(Demo.KEY_MESSAGE));
+        assertEquals(Demo.class.getName(), tap.getComponent().getClassName());
+        assertEquals("F07 JpushPlugin1 sInvalid action", exec("JpushPlugin", "sendNotifacation", "[\"\",\"t\"]"));
+
+        assertNull(exec("JpushPlugin", "clearAllNotifications", "[]"));
+        assertEquals(0, shadowOf(nm).size());
+        assertEquals("F07 JpushPlugin1 sInvalid action", exec("JpushPlugin", "setNotificationBadge", "[\"many\"]"));
+    }
+
+    @Test
+    public void weixinAnswersNoWechatOrWeChatsAnswer() throws Exception {
+        start();
+        exec("WeixinPlugin", "WeixinShare", "[\"0\",\"hello\"]");
+        open(demo);
+        assertEquals("F09 WeixinPlugin1 snoWechat", answer());
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        exec("WeixinPlugin", "WeixinShare", "[\"0\",\"hello\"]");
+        Activity entry = open(demo).get();
+        Intent toWeChat = shadowOf(entry).getNextStartedActivity();
+        assertEquals("com.tencent.mm", toWeChat.getPackage());
+        assertEquals(2, toWeChat.getIntExtra("wx_req_type", 0));
+        assertTrue(entry.isFinishing());
+        answerFromWeChat(2, 0, "ok", null);
+        assertEquals("S01 WeixinPlugin1 {\"code\":0,\"msg\":\"ok\"}", answer());
+
+        exec("WeixinPlugin", "login", "[]");
+        open(demo);
+        answerFromWeChat(1, 0, "ok", "C1");
+        assertEquals("S01 WeixinPlugin1 {\"code\":\"C1\",\"errCode\":0,\"msg\":\"ok\"}", answer());
+    }
+
+    /** The WeChat app answers by starting the entry activity with the response's extras. */
+    private void answerFromWeChat(int type, int errCode, String s, String code) {
+        Intent back = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+                .putExtra("wx_resp_type", type).putExtra("wx_resp_err_code", errCode)
+                .putExtra("wx_resp_err_str", s).putExtra("wx_resp_code", code);
+        org.robolectric.Robolectric.buildActivity(WXEntryActivity.class, back).setup();
+    }
+}
