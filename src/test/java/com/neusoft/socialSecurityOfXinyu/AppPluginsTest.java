@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -17,6 +19,8 @@ import com.alipay.sdk.app.PayTask;
 import com.neusoft.socialSecurityOfXinyu.wxapi.WXEntryActivity;
 import com.neusoft.xinyuwebview.XYWebviewActivity;
 import com.sun.net.httpserver.HttpServer;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +98,20 @@ public class AppPluginsTest extends DemoHost {
         assertNull(exec("JpushPlugin", "clearAllNotifications", "[]"));
         assertEquals(0, shadowOf(nm).size());
         assertEquals("F07 JpushPlugin1 sInvalid action", exec("JpushPlugin", "setNotificationBadge", "[\"many\"]"));
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "fr.neamar.kiss";
+        launcher.activityInfo.name = "fr.neamar.kiss.MainActivity";
+        shadowOf(demo.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+        shadowOf(demo.getPackageManager()).addResolveInfoForIntent(
+                new Intent("android.intent.action.BADGE_COUNT_UPDATE"), launcher);
+        assertNull(exec("JpushPlugin", "setNotificationBadge", "[\"3\"]"));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(3, sent.get(sent.size() - 1).getIntExtra("badge_count", 0));
+
+        assertNull(exec("JpushPlugin", "setNotificationAliaAndTag", "[\"u1\",\"city\"]"));
+        assertNull(exec("JpushPlugin", "setTags", "[\"a,b\"]"));
     }
 
     @Test
