@@ -229,6 +229,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		if (resp.getType() == 5) {
 			
 			int result = resp.errCode;
+			// 支付SDK的微信支付也等这个结果
+			if (com.neusoft.commpay.sdklib.pay.weixin.WXPay.getInstance() != null) com.neusoft.commpay.sdklib.pay.weixin.WXPay.getInstance().onResp(result);
 			
 			if (callbackContext != null) {
 
