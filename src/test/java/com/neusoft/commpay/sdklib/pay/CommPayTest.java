@@ -1,0 +1,182 @@
+package com.neusoft.commpay.sdklib.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.neusoft.commpay.sdklib.PayServer;
+import com.neusoft.commpay.sdklib.R;
+import com.neusoft.commpay.sdklib.RecordingAgent;
+import com.neusoft.commpay.sdklib.api.CommPayManager;
+import com.neusoft.commpay.sdklib.api.CommPayParam;
+import com.neusoft.commpay.sdklib.base.global.configure.Configuration;
+import com.neusoft.commpay.sdklib.base.helper.PaymentTokenHelper;
+import com.neusoft.commpay.sdklib.pay.busi.activity.CommPayEntryActivity;
+import com.neusoft.commpay.sdklib.pay.busi.bean.CommPayMethodsDTO;
+import com.neusoft.commpay.sdklib.pay.icbc.ICBCAliPayEntryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 24: CommPayManager.run -> CommPayEntryActivity and its channels; job 28: the ICBC results. */
+@RunWith(RobolectricTestRunner.class)
+public class CommPayTest {
+    private static final String PUB = "/payment/pub/paymentsdk";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static String methods(String... ids) {
+        StringBuilder channels = new StringBuilder();
+        for (String id : ids) {
+            channels.append(channels.length() == 0 ? "" : ",")
+                    .append("{\"channel\":{\"methodId\":\"").append(id).append("\",\"methodNameCn\":\"渠道").append(id).append("\"}}");
+        }
+        return "{\"goodsName\":\"社保缴费\",\"goodsType\":\"缴费\",\"goodsDetail\":\"2026年度\",\"totalFee\":\"12.50\",\"channels\":["
+                + channels + "]}";
+    }
+
+    /** Starts the checkout for a server that offers the given channels. */
+    private CommPayEntryActivity run(PayServer server, RecordingAgent agent, String... channels) {
+        server.reply(PUB + "/methods", 200, methods(channels), "PAYMENT_TOKEN=pt1; Path=/");
+        shadowOf(app).clearNextStartedActivities();
+        CommPayParam param = new CommPayParam();
+        param.setParam("order-1");
+        CommPayManager.run(app, agent, param);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(CommPayEntryActivity.class, intent).setup().get();
+    }
+
+    private static String text(CommPayEntryActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The next started screen once the server has answered: its class, URL and token. */
+    private Intent next() throws Exception {
+        Intent[] next = new Intent[1];
+        PayServer.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void showsGoodsAndChannelsThenPaysTheChosenOne() throws Exception {
+        try (PayServer server = new PayServer("api.example")) {
+            server.reply(PUB + "/alipay/recall/application", 200, "{\"orderStr\":\"order=1\"}", null);
+            RecordingAgent agent = new RecordingAgent();
+            CommPayEntryActivity activity = run(server, agent, "2", "1");
+            PayServer.await(() -> activity.findViewById(R.id.ll_payment).getVisibility() == View.VISIBLE);
+            assertEquals("GET " + PUB + "/methods?token=order-1 | null | ", server.requests.get(0));
+            assertEquals("pt1", PaymentTokenHelper.loadToken(app));
+            assertEquals("收银台 社保缴费 缴费 2026年度 12.50 元", text(activity, R.id.textViewTitle) + " " + text(activity, R.id.tv_goods_name)
+                    + " " + text(activity, R.id.tv_goods_type) + " " + text(activity, R.id.tv_goods_detail) + " " + text(activity, R.id.tv_goods_totalFree));
+            ListView list = activity.findViewById(R.id.lv_channels);
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("1", ((CommPayMethodsDTO.ChannelsDTO) list.getAdapter().getItem(0)).getChannel().getMethodId());
+            assertEquals("渠道1", ((CheckBox) list.getChildAt(0)).getText().toString());
+            assertTrue(((CheckBox) list.getChildAt(0)).isChecked());
+
+            // choose Alipay and pay: the stand-in answers unpaid, shown but not reported while other channels remain
+            shadowOf(list).performItemClick(1);
+            activity.findViewById(R.id.btn_pay).performClick();
+            PayServer.await(() -> "支付错误:支付码支付失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("GET " + PUB + "/alipay/recall/application | PAYMENT_TOKEN=pt1 | ", server.requests.get(1));
+            assertEquals("[]", agent.events.toString());
+        }
+    }
+
+    @Test
+    public void oneChannelPaysAtOnceAndAFailedReplyIsAnError() throws Exception {
+        try (PayServer server = new PayServer("api.example")) {
+            server.reply(PUB + "/alipay/recall/application", 200, "{\"orderStr\":\"order=1\"}", null);
+            PayTask.setResultForTest("9000", "paid", "");
+            RecordingAgent agent = new RecordingAgent();
+            CommPayEntryActivity activity = run(server, agent, "2");
+            PayServer.await(() -> !agent.events.isEmpty());
+            assertEquals("[success:{}]", agent.events.toString());
+            assertTrue(activity.isFinishing());
+
+            server.reply(PUB + "/methods", 500, "{}", null);
+            RecordingAgent failed = new RecordingAgent();
+            CommPayParam param = new CommPayParam();
+            param.setParam("order-2");
+            CommPayManager.run(app, failed, param);
+            Robolectric.buildActivity(CommPayEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            PayServer.await(() -> !failed.events.isEmpty());
+            assertEquals("[error:服务器错误(500)，请稍后重试]", failed.events.toString());
+        }
+    }
+
+    @Test
+    public void eachChannelReachesItsPayPath() throws Exception {
+        try (PayServer server = new PayServer("api.example")) {
+            server.reply(PUB + "/tenpay/info", 200, "{\"appid\":\"wx1\",\"partnerid\":\"p1\",\"prepayid\":\"pp1\",\"noncestr\":\"n1\","
+                    + "\"timestamp\":\"1\",\"package\":\"Sign=WXPay\",\"sign\":\"s1\"}", null)
+                    .reply(PUB + "/unionpay/info", 200, "{\"tn\":\"tn1\"}", null)
+                    .reply(PUB + "/sicard/info", 200, "{\"token\":\"ct1\",\"balance\":\"99.00\"}", null)
+                    .reply(PUB + "/unionpay/token/sdkOpenQueryBack", 200, "{\"tokenUrl\":\"https://h5.paysite.example/nocard\"}", null)
+                    .reply(PUB + "/onecard/info/picc", 200, "{\"url\":\"https://xy.example/pay\"}", null);
+
+            // WeChat is not installed
+            RecordingAgent wx = new RecordingAgent();
+            run(server, wx, "1");
+            PayServer.await(() -> !wx.events.isEmpty());
+            assertEquals("[error:1]", wx.events.toString());
+
+            // UnionPay's app is not installed: it offers to install it
+            run(server, new RecordingAgent(), "3");
+            PayServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "完成购买需要安装银联支付控件，是否安装？"
+                    .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+
+            // the social security card goes to the card payment with its token and balance
+            run(server, new RecordingAgent(), "4");
+            Intent card = next();
+            assertEquals("CardPayActivity 99.00 ct1", card.getComponent().getShortClassName().replaceAll(".*\\.", "") + " "
+                    + card.getStringExtra("cardBalance") + " " + Configuration.getInstance().getCardPayParam().getParam());
+
+            // the web payments open their pages
+            run(server, new RecordingAgent(), "5");
+            assertEquals("https://h5.paysite.example/nocard pt1", page(next()));
+            run(server, new RecordingAgent(), "6");
+            assertEquals("https://h5.example/payment/mobile/module_sipay_unionpay.html?token=pt1 pt1", page(next()));
+            run(server, new RecordingAgent(), "70");
+            Intent xy = next();
+            assertEquals("https://xy.example/pay null", page(xy));
+            assertNotNull(xy.getSerializableExtra("INTENT_PARAM_LOAD_HEADERS"));
+        }
+    }
+
+    private static String page(Intent intent) {
+        return intent.getStringExtra("INTENT_PARAM_URL") + " " + intent.getStringExtra("token");
+    }
+
+    @Test
+    public void icbcResultsReachTheAgentOnce() throws Exception {
+        try (PayServer server = new PayServer("api.example")) {
+            server.reply(PUB + "/icbc/info", 200, "{\"interfaceName\":\"ICBC_WAPB_THIRD\",\"payAmount\":\"1250\",\"merID\":\"m1\"}", null);
+            String[][] cases = {{"9000", "[success:{}]"}, {"6001", "[cancel]"}, {"4000", "[error:支付失败]"}};
+            for (String[] c : cases) {
+                RecordingAgent agent = new RecordingAgent();
+                int asked = server.requests.size() + 2;
+                run(server, agent, "71");
+                PayServer.await(() -> server.requests.size() == asked);
+                Intent result = new Intent(app, ICBCAliPayEntryActivity.class).putExtra("resultStatus", c[0]);
+                Robolectric.buildActivity(ICBCAliPayEntryActivity.class, result).setup();
+                Robolectric.buildActivity(ICBCAliPayEntryActivity.class, result).setup();
+                PayServer.await(() -> !agent.events.isEmpty());
+                assertEquals(c[1], agent.events.toString());
+            }
+        }
+    }
+}
