@@ -1,6 +1,7 @@
 package com.neusoft.commpay.sdklib.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,18 @@ import com.neusoft.commpay.sdklib.pay.busi.activity.CommPayEntryActivity;
 import com.neusoft.commpay.sdklib.pay.busi.bean.CommPayMethodsDTO;
 import com.neusoft.commpay.sdklib.pay.icbc.ICBCAliPayEntryActivity;
 
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
+import com.neusoft.commpay.sdklib.pay.busi.activity.PaymentWebViewActivity;
+import com.neusoft.commpay.sdklib.pay.busi.activity.XYPaymentWebViewActivity;
+import com.neusoft.si.j2jlib.webview.TenWebView;
+import com.tencent.smtt.sdk.CookieManager;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /** Job 24: CommPayManager.run -> CommPayEntryActivity and its channels; job 28: the ICBC results. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +193,44 @@ public class CommPayTest {
                 PayServer.await(() -> !agent.events.isEmpty());
                 assertEquals(c[1], agent.events.toString());
             }
+        }
+    }
+
+    /** Plays the page's part: a JsBridge message to the native handler; returns what the page is sent last. */
+    private static String send(TenWebView web, String handler, String data) throws Exception {
+        String json = new JSONObject().put("handlerName", handler).put("data", new JSONObject(data)).put("callbackId", "c1").toString();
+        ((BridgeWebViewClient) web.getWebViewClient()).shouldOverrideUrlLoading(web, "yy://message/" + Uri.encode(json));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf((WebView) web.getView()).getLastLoadedUrl();
+    }
+
+    @Test
+    public void paymentPagesSyncTheTokenTickAndReportToTheAgent() throws Exception {
+        try (PayServer server = new PayServer("api.example")) {
+            RecordingAgent agent = new RecordingAgent();
+            CommPayEntryActivity entry = run(server, agent, "6");
+            PaymentWebViewActivity page = Robolectric.buildActivity(PaymentWebViewActivity.class, next()).setup().get();
+            TenWebView web = ReflectionHelpers.getField(page, "myWebView");
+            assertTrue(CookieManager.getInstance().getCookie("https://h5.example/payment/mobile/").contains("PAYMENT_TOKEN=pt1"));
+            assertTrue(send(web, "Native.requestRefreshCookie", "{}").contains("\"responseData\":\"success\""));
+
+            // the page asks for 2 ticks 2 s apart
+            assertEquals("javascript:J2J.onSetTimeSuccessed(7)", send(web, "Native.requestSetTimeOut", "{\"flag\":\"7\",\"interval\":\"2\",\"count\":\"2\"}"));
+            Handler ticks = ReflectionHelpers.getField(page, "mHandler");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertTrue(ticks.hasMessages(1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertFalse(ticks.hasMessages(1));
+
+            send(web, "Native.requestNotifyNativeH5PayResult", "{\"param\":\"success\"}");
+            assertEquals("[success:{}]", agent.events.toString());
+            assertTrue(page.isFinishing() && entry.isFinishing());
+
+            XYPaymentWebViewActivity.startActivityWithActionBar(entry, "https://xy.example/pay", "支付");
+            XYPaymentWebViewActivity xy = Robolectric.buildActivity(XYPaymentWebViewActivity.class, next()).setup().get();
+            send(ReflectionHelpers.getField(xy, "myWebView"), "Native.requestNotifyNativeH5PayResult", "{\"param\":\"error\"}");
+            assertEquals("[success:{}, error:error]", agent.events.toString());
+            assertTrue(xy.isFinishing());
         }
     }
 }
