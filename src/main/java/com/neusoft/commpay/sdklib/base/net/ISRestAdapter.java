@@ -20,13 +20,11 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
  */
 public class ISRestAdapter<T> {
 
-    private final Context context;
     private final String serverKey;
     private final Class<T> service;
     private HttpCookie cookie;
 
     public ISRestAdapter(Context context, String serverKey, Class<T> service) {
-        this.context = context;
         this.serverKey = serverKey;
         this.service = service;
     }
