@@ -1,6 +1,7 @@
 package com.neusoft.socialSecurityOfXinyu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,14 @@ public class AppPluginsTest extends DemoHost {
         assertTrue(entry.isFinishing());
         answerFromWeChat(2, 0, "ok", null);
         assertEquals("S01 WeixinPlugin1 {\"code\":0,\"msg\":\"ok\"}", answer());
+
+        exec("WeixinPlugin", "FriendCircleShare", "[\"2\",\"\",\"Card\",\"Apply\",\"https://shop.test/card\"]");
+        toWeChat = shadowOf(open(demo).get()).getNextStartedActivity();
+        assertEquals(1, toWeChat.getIntExtra("wx_req_scene", 0));
+        assertEquals("Card", toWeChat.getStringExtra("wx_req_title"));
+        assertNotNull(toWeChat.getByteArrayExtra("wx_req_thumb"));
+        answerFromWeChat(2, -2, "cancel", null);
+        assertEquals("S01 WeixinPlugin1 {\"code\":-2,\"msg\":\"cancel\"}", answer());
 
         exec("WeixinPlugin", "login", "[]");
         open(demo);
