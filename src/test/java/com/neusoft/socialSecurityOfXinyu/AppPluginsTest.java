@@ -22,6 +22,7 @@ import com.neusoft.xinyuwebview.XYWebviewActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,8 @@ public class AppPluginsTest extends DemoHost {
     @Test
     public void aliPayAnswersErrorUnlessPaidThenPostsTheOrderToCallBackUrl() throws Exception {
         start();
-        HttpServer s = server("changed");
+        List<String> seen = new CopyOnWriteArrayList<>();
+        HttpServer s = serve(200, "changed", seen);
         String cb = url(s, "/cb");
         exec("ShowMessagePlugin", "callAndroidAliPay", "[\"order\",\"" + cb + "\"]");
         open(demo);
@@ -47,7 +49,7 @@ public class AppPluginsTest extends DemoHost {
         Activity pay = open(demo).get();
         String ok = answer();
         s.stop(0);
-        assertEquals("POST /cb?out_trade_no=T1", posted);
+        assertTrue(seen.get(0), seen.get(0).startsWith("POST /cb?out_trade_no=T1\n"));
         assertTrue(ok, ok.startsWith("S01 ShowMessagePlugin1 {\"code\":100,\"data\":\"changed\""));
         assertTrue(pay.isFinishing());
     }

@@ -20,6 +20,9 @@ import com.neusoft.socialSecurityOfXinyu.wxapi.WXPayEntryActivity;
 import com.neusoft.socialSecurityOfXinyu.wxapi.WXPayForOnCardActivity;
 import com.sun.net.httpserver.HttpServer;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
@@ -72,7 +75,8 @@ public class AppScreensTest extends DemoHost {
 
     @Test
     public void payForOneCardAnswersUnpaidOrPostsTheOrderNumber() throws Exception {
-        HttpServer s = server("{\"code\":\"0\"}");
+        List<String> seen = new CopyOnWriteArrayList<>();
+        HttpServer s = serve(200, "{\"code\":\"0\"}", seen);
         Intent extras = new Intent().putExtra("orderInfo", "order").putExtra("callBackUrl", url(s, "/notify"));
         PayForBuyOneCardOnlineActivity.callbackContext = page();
         screen(PayForBuyOneCardOnlineActivity.class, extras);
@@ -83,7 +87,7 @@ public class AppScreensTest extends DemoHost {
         Activity pay = screen(PayForBuyOneCardOnlineActivity.class, extras).get();
         JSONObject ok = new JSONObject(awaitResult().getMessage());
         s.stop(0);
-        assertEquals("POST /notify?orderNo=T2", posted);
+        assertTrue(seen.get(0), seen.get(0).startsWith("POST /notify?orderNo=T2\n"));
         assertEquals(100, ok.getInt("code"));
         assertTrue(pay.isFinishing());
     }

@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.apache.cordova.CordovaBridge;
 import org.apache.cordova.CordovaWebView;
@@ -33,7 +34,6 @@ abstract class DemoHost {
     WebView webView;
     ExposedJsApi js;
     int secret;
-    String posted;
 
     Demo start(Intent intent, boolean grant) {
         if (grant) {
@@ -99,19 +99,24 @@ abstract class DemoHost {
         return shadowOf(webView).getLastLoadedUrl();
     }
 
-    /** A local server answering every request with reply; the request's URI lands in {@link #posted}. */
-    HttpServer server(final String reply) throws Exception {
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.createContext("/", ex -> {
-            posted = ex.getRequestMethod() + " " + ex.getRequestURI();
-            byte[] b = reply.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, b.length);
-            try (OutputStream o = ex.getResponseBody()) {
-                o.write(b);
+    /**
+     * A local server on 127.0.0.1 answering every request with status and body; each request lands in seen as
+     * "METHOD URI", its headers and its body, a line each.
+     */
+    static HttpServer serve(final int status, final String body, final List<String> seen) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] in = exchange.getRequestBody().readAllBytes();
+            seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + "\n"
+                    + exchange.getRequestHeaders().entrySet() + "\n" + new String(in, StandardCharsets.UTF_8));
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, out.length);
+            try (OutputStream o = exchange.getResponseBody()) {
+                o.write(out);
             }
         });
-        s.start();
-        return s;
+        server.start();
+        return server;
     }
 
     static String url(HttpServer s, String path) {

@@ -49,7 +49,7 @@ public class FilePluginsTest {
 
     @Test
     public void upgradeDownloadsThenHandsThePathToThePage() throws Exception {
-        server = PluginPage.serve(200, "apk-bytes", new ArrayList<String>());
+        server = DemoHost.serve(200, "apk-bytes", new ArrayList<String>());
         System.setProperty("upgradeDialog.url", DemoHost.url(server, "/files/app.apk"));
         PluginPage page = new PluginPage();
         page.send("UpgradeDialog", "showUpgradeDialog", "[]");
@@ -71,7 +71,7 @@ public class FilePluginsTest {
 
     @Test
     public void failedDownloadShowsErrorWhoseButtonAnswersZero() throws Exception {
-        server = PluginPage.serve(404, "", new ArrayList<String>());
+        server = DemoHost.serve(404, "", new ArrayList<String>());
         System.setProperty("upgradeDialog.url", DemoHost.url(server, "/files/app.apk"));
         PluginPage page = new PluginPage();
         String id = page.send("UpgradeDialog", "showUpgradeDialog", "[]");

@@ -6,10 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,20 +93,5 @@ final class PluginPage extends DemoHost {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-    }
-
-    /** A local server on 127.0.0.1 answering every request with status and body; requests (headers, body) go to seen. */
-    static HttpServer serve(final int status, final String body, final List<String> seen) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] in = exchange.getRequestBody().readAllBytes();
-            seen.add(exchange.getRequestHeaders().entrySet() + "\n" + new String(in, StandardCharsets.UTF_8));
-            byte[] out = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, out.length);
-            exchange.getResponseBody().write(out);
-            exchange.close();
-        });
-        server.start();
-        return server;
     }
 }

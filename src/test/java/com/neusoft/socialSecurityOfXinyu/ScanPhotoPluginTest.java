@@ -132,8 +132,8 @@ public class ScanPhotoPluginTest {
                     "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0));
         }
         List<String> seen = new CopyOnWriteArrayList<>();
-        HttpServer ok = PluginPage.serve(200, "{\"no\":\"123\"}", seen);
-        HttpServer bad = PluginPage.serve(500, "oops", seen);
+        HttpServer ok = DemoHost.serve(200, "{\"no\":\"123\"}", seen);
+        HttpServer bad = DemoHost.serve(500, "oops", seen);
         PluginPage page = new PluginPage();
         try {
             JSONObject answer = json(page.call("ScanPhotoPlugin", "callScanTest",
@@ -164,7 +164,7 @@ public class ScanPhotoPluginTest {
             out.write("photo".getBytes("UTF-8"));
         }
         List<String> seen = new CopyOnWriteArrayList<>();
-        HttpServer server = PluginPage.serve(200, "", seen);
+        HttpServer server = DemoHost.serve(200, "", seen);
         System.setProperty("scanPhotoByService.url", DemoHost.url(server, "/app/login.action"));
         try {
             Robolectric.buildActivity(ScanPhotoByServiceActivity.class,

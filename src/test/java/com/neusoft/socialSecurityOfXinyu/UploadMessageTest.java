@@ -43,7 +43,7 @@ public class UploadMessageTest {
     }
 
     private String start(int status, String reply) throws Exception {
-        server = PluginPage.serve(status, reply, seen);
+        server = DemoHost.serve(status, reply, seen);
         return DemoHost.url(server, "/upload");
     }
 
