@@ -89,7 +89,7 @@ public class UploadMessageTest {
     }
 
     private static String oneCard(String url) {
-        String data = "{\"httpUrl\":\"" + url + "\",\"user_id\":\"1\",\"name\":\"Li\",\"sex\":\"1\",\"tel\":\"1\","
+        String data = "{\"httpUrl\":\"" + url + "\",\"user_id\":\"1\",\"name\":\"林雯\",\"sex\":\"1\",\"tel\":\"1\","
                 + "\"card_type\":\"01\",\"card_no\":\"X1\"}";
         // photos the page names under camera_photos are read from the app's storage
         return new org.json.JSONArray().put(data).put("/data/camera_photos/front.jpg")
@@ -102,7 +102,8 @@ public class UploadMessageTest {
         file("side.jpg", 0);
         String args = oneCard(start(200, "{\"code\":\"0\"}"));
         assertEquals("OK {\"code\":0,\"msg\":\"提交成功\"}", page.call("UploadMessage", "uploadOneCardExamine", args));
-        assertTrue(seen.get(0), seen.get(0).contains("Regioncode=[360500]") && seen.get(0).contains("photo side.jpg"));
+        assertTrue(seen.get(0), seen.get(0).contains("Regioncode=[360500]") && seen.get(0).contains("photo side.jpg")
+                && seen.get(0).contains("林雯"));
         server.stop(0);
 
         args = oneCard(start(200, "{\"code\":\"E1\"}"));

@@ -1280,6 +1280,12 @@ public class UploadMessage extends CordovaPlugin {
                     StringPart spTel = new StringPart("tel", tel);
                     StringPart spCardType = new StringPart("card_type", card_type);
                     StringPart spCardNo = new StringPart("card_no", card_no);
+                    spUserId.setCharSet("UTF-8");
+                    spName.setCharSet("UTF-8");
+                    spSex.setCharSet("UTF-8");
+                    spTel.setCharSet("UTF-8");
+                    spCardType.setCharSet("UTF-8");
+                    spCardNo.setCharSet("UTF-8");
 
                     //区域编码
                     String strRegionCode = "360500";

@@ -218,6 +218,7 @@ public class CommPayTest {
             assertEquals("javascript:J2J.onSetTimeSuccessed(7)", send(web, "Native.requestSetTimeOut", "{\"flag\":\"7\",\"interval\":\"2\",\"count\":\"2\"}"));
             Handler ticks = ReflectionHelpers.getField(page, "mHandler");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals("javascript:J2J.onSetTimeSuccessed(7)", shadowOf((WebView) web.getView()).getLastLoadedUrl());
             assertTrue(ticks.hasMessages(1));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertFalse(ticks.hasMessages(1));
@@ -228,7 +229,11 @@ public class CommPayTest {
 
             XYPaymentWebViewActivity.startActivityWithActionBar(entry, "https://xy.example/pay", "支付");
             XYPaymentWebViewActivity xy = Robolectric.buildActivity(XYPaymentWebViewActivity.class, next()).setup().get();
-            send(ReflectionHelpers.getField(xy, "myWebView"), "Native.requestNotifyNativeH5PayResult", "{\"param\":\"error\"}");
+            TenWebView xyWeb = ReflectionHelpers.getField(xy, "myWebView");
+            send(xyWeb, "Native.requestSetTimeOut", "{\"flag\":\"42\",\"interval\":\"2\",\"count\":\"3\"}");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals("javascript:J2J.onSetTimeSuccessed(42)", shadowOf((WebView) xyWeb.getView()).getLastLoadedUrl());
+            send(xyWeb, "Native.requestNotifyNativeH5PayResult", "{\"param\":\"error\"}");
             assertEquals("[success:{}, error:error]", agent.events.toString());
             assertTrue(xy.isFinishing());
         }

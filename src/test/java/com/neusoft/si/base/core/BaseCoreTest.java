@@ -97,7 +97,7 @@ public class BaseCoreTest {
 
         // a single-file archive unpacks to the given path; a missing archive is reported
         File one = new File(tmp.getRoot(), "one.zip");
-        ZipUtil.doPackage(List.of(new File(src, "a.txt")), one);
+        assertTrue(ZipUtil.doPackage(List.of(new File(src, "a.txt")), one));
         File target = new File(tmp.getRoot(), "x/one.txt");
         assertTrue(ZipUtil.doUnpackageFile(one, target));
         assertArrayEquals(a, Files.readAllBytes(target.toPath()));

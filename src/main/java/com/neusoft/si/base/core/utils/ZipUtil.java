@@ -108,8 +108,7 @@ public class ZipUtil
 			throw ex;
 		}
 
-		// Returns false even when every file was written.
-		return false;
+		return true;
 	}
 	
 	/***

@@ -129,7 +129,7 @@ public class PaymentWebViewActivity extends BaseSiWebViewActivity {
                 case 1:
                     if (count > 0) {
                         count--;
-                        Message m = mHandler.obtainMessage(1);
+                        Message m = mHandler.obtainMessage(1, msg.obj);
                         mHandler.sendMessageDelayed(m, time);
                         myWebView.loadUrl("javascript:J2J.onSetTimeSuccessed(" + msg.obj + ")");
                     }
