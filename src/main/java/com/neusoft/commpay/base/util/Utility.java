@@ -133,14 +133,12 @@ public class Utility {
 
     public static String md5(File fileInput) {
         byte[] buffer = new byte[1024];
-        try {
+        try (InputStream fis = new FileInputStream(fileInput)) {
             int numRead = 0;
-            InputStream fis = new FileInputStream(fileInput);
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             while ((numRead = fis.read(buffer)) > 0) {
                 md5.update(buffer, 0, numRead);
             }
-            fis.close();
             // An empty file still yields the 32-character digest of zero bytes.
             return toHexString(md5.digest());
         } catch (Exception e) {

@@ -3,6 +3,8 @@ package com.neusoft.commpay.sdklib.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import com.neusoft.commpay.sdklib.base.helper.PaymentTokenHelper;
 import com.neusoft.commpay.sdklib.pay.busi.activity.CommPayEntryActivity;
 import com.neusoft.commpay.sdklib.pay.busi.bean.CommPayMethodsDTO;
 import com.neusoft.commpay.sdklib.pay.icbc.ICBCAliPayEntryActivity;
+import com.neusoft.commpay.sdklib.pay.icbc.ICBCPay;
 
 import android.net.Uri;
 import android.os.Handler;
@@ -135,6 +138,27 @@ public class CommPayTest {
     }
 
     @Test
+    public void aChannelWithoutIconIsNamedBackCancelsAndNoChannelListStillShows() throws Exception {
+        try (PayServer server = new PayServer("api.example")) {
+            RecordingAgent agent = new RecordingAgent();
+            CommPayEntryActivity activity = run(server, agent, "71", "1");
+            PayServer.await(() -> activity.findViewById(R.id.ll_payment).getVisibility() == View.VISIBLE);
+            assertEquals("渠道71", ((CheckBox) ((ListView) activity.findViewById(R.id.lv_channels)).getChildAt(1)).getText().toString());
+            activity.findViewById(R.id.imageViewBack).performClick();
+            assertEquals("[cancel]", agent.events.toString());
+            assertTrue(activity.isFinishing());
+
+            server.reply(PUB + "/methods", 200, "{\"goodsName\":\"g\",\"totalFee\":\"1\"}", null);
+            CommPayParam param = new CommPayParam();
+            param.setParam("order-3");
+            CommPayManager.run(app, new RecordingAgent(), param);
+            CommPayEntryActivity none = Robolectric.buildActivity(CommPayEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            PayServer.await(() -> none.findViewById(R.id.ll_payment).getVisibility() == View.VISIBLE);
+            assertEquals("g", text(none, R.id.tv_goods_name));
+        }
+    }
+
+    @Test
     public void eachChannelReachesItsPayPath() throws Exception {
         try (PayServer server = new PayServer("api.example")) {
             server.reply(PUB + "/tenpay/info", 200, "{\"appid\":\"wx1\",\"partnerid\":\"p1\",\"prepayid\":\"pp1\",\"noncestr\":\"n1\","
@@ -185,13 +209,15 @@ public class CommPayTest {
             for (String[] c : cases) {
                 RecordingAgent agent = new RecordingAgent();
                 int asked = server.requests.size() + 2;
-                run(server, agent, "71");
+                CommPayEntryActivity entry = run(server, agent, "71");
                 PayServer.await(() -> server.requests.size() == asked);
                 Intent result = new Intent(app, ICBCAliPayEntryActivity.class).putExtra("resultStatus", c[0]);
                 Robolectric.buildActivity(ICBCAliPayEntryActivity.class, result).setup();
                 Robolectric.buildActivity(ICBCAliPayEntryActivity.class, result).setup();
                 PayServer.await(() -> !agent.events.isEmpty());
                 assertEquals(c[1], agent.events.toString());
+                assertSame(entry, ReflectionHelpers.getField(ICBCPay.getInstance(), "mContext"));
+                assertNull(shadowOf(app).getNextStartedActivity());
             }
         }
     }

@@ -27,13 +27,14 @@ public class ICBCPay {
 	}
 
 	/**
-	 * Only the first call creates the instance, and later activities are ignored. getInstance
-	 * returns null until init has run.
+	 * Only the first call creates the instance; each call points it at the calling activity.
+	 * getInstance returns null until init has run.
 	 */
 	public static void init(Activity context) {
 		if (mIcbcPay == null) {
 			mIcbcPay = new ICBCPay(context);
 		}
+		mIcbcPay.mContext = context;
 	}
 
 	public static ICBCPay getInstance() {

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +98,24 @@ public class CardPayTest {
             run(noServer, "1");
             assertEquals("[error:服务器错误(404)，请稍后重试]", failed.events.toString());
             assertEquals("[error:网络连接失败，请稍后重试]", noServer.events.toString());
+        }
+    }
+
+    @Test
+    public void aReplyAfterBackAndDestroyIsNotReported() throws Exception {
+        try (PayServer server = new PayServer("payportal.example")) {
+            RecordingAgent agent = new RecordingAgent();
+            CardPayParam param = new CardPayParam();
+            param.setParam("card-token");
+            param.setBalance("1");
+            Application app = RuntimeEnvironment.getApplication();
+            CardPayManager.run(app, agent, param);
+            ActivityController<CardPayActivity> c = Robolectric.buildActivity(CardPayActivity.class,
+                    shadowOf(app).getNextStartedActivity()).create();
+            c.get().onBackPressed();
+            c.destroy();
+            PayServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("[cancel]", agent.events.toString());
         }
     }
 }

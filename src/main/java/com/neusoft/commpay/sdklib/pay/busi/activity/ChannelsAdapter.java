@@ -75,9 +75,9 @@ public class ChannelsAdapter extends BaseListAdapter<CommPayMethodsDTO.ChannelsD
 
             try{
 
-                Drawable drawable = ContextCompat.getDrawable(getContext(), imgId);
+                Drawable drawable = imgId == 0 ? null : ContextCompat.getDrawable(getContext(), imgId);
                 Drawable drawableCheck=ContextCompat.getDrawable(getContext(), R.drawable.module_sipay_chanels_check_selector);;
-                drawable.setBounds(0,0, Utility.dip2px(getContext(),29), Utility.dip2px(getContext(),29));
+                if (drawable != null) drawable.setBounds(0,0, Utility.dip2px(getContext(),29), Utility.dip2px(getContext(),29));
 
                 drawableCheck.setBounds(0,0,Utility.dip2px(getContext(),15),Utility.dip2px(getContext(),15));
                 holder.checkBox.setCompoundDrawables(drawable,null,drawableCheck,null);

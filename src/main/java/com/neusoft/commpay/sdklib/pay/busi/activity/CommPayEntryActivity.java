@@ -159,7 +159,9 @@ public class CommPayEntryActivity extends SiActivity {
         tv_goods_detail.setText(response.getGoodsDetail());
         tv_goods_totalFree.setText(dealText(response.getTotalFee()));
         data.clear();
-        data.addAll(response.getChannels());
+        if (response.getChannels() != null) {
+            data.addAll(response.getChannels());
+        }
         if (response.getChannels() != null && response.getChannels().size() == 1) {
             currentNum = 0;
             turnToPay();
@@ -169,6 +171,7 @@ public class CommPayEntryActivity extends SiActivity {
                 @Override
                 public void onClick(View v) {
                     finish();
+                    agent.onCancel();
                 }
             });
             TextView textViewTitle = (TextView) findViewById(R.id.textViewTitle);
@@ -328,12 +331,6 @@ public class CommPayEntryActivity extends SiActivity {
             public void onSuccess() {
 
                 Toast.makeText(CommPayEntryActivity.this.getApplication(), "支付成功", Toast.LENGTH_SHORT).show();
-                //支付成功刷新页面或跳转页面
-
-                Intent intent = new Intent();
-                intent.setClass(CommPayEntryActivity.this, CommPayEntryActivity.class);
-                CommPayEntryActivity.this.startActivity(intent);
-
                 agent.onSuccess(new HashMap<String, String>());
                 finish();
             }

@@ -140,4 +140,10 @@ public class PaymentWebViewActivity extends BaseSiWebViewActivity {
             super.handleMessage(msg);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
 }

@@ -138,6 +138,12 @@ public class XYPaymentWebViewActivity extends BaseSiWebViewActivity {
     };
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public TokenParam getSysInnerToken() {
         return null;
     }

@@ -39,7 +39,8 @@ import retrofit2.Call;
 
 /**
  * Shows the card payment prompt for the configured param and then submits the charge. Every
- * outcome is reported to the CardPayManager agent and closes the activity.
+ * outcome is reported to the CardPayManager agent and closes the activity; a reply that arrives
+ * after the activity is destroyed is not reported.
  */
 public class CardPayActivity extends SiActivity {
 
@@ -169,7 +170,8 @@ public class CardPayActivity extends SiActivity {
 						Toast.LENGTH_SHORT).show();
 
 				// 回调错误
-				agent.onError(errorMsg);
+				if (agent != null)
+					agent.onError(errorMsg);
 				CardPayActivity.this.finish();
 			}
 		};
@@ -230,7 +232,8 @@ public class CardPayActivity extends SiActivity {
 				map.put("errorCode", body.getErrorCode());
 				map.put("errorMessage", body.getErrorMessage());
 				map.put("state", body.getState());
-				agent.onSuccess(map);
+				if (agent != null)
+					agent.onSuccess(map);
 				CardPayActivity.this.finish();
 			}
 
@@ -245,7 +248,8 @@ public class CardPayActivity extends SiActivity {
 				if (cpd.isShowing())
 					cpd.dismiss();
 				// 回调错误
-				agent.onError(errorMsg);
+				if (agent != null)
+					agent.onError(errorMsg);
 				CardPayActivity.this.finish();
 			}
 		};
