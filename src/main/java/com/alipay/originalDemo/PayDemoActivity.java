@@ -169,7 +169,10 @@ public class PayDemoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					callbackContext.error("调用支付宝成功并完成支付，同步回调修改订单状态失败");
+					PayDemoActivity.this.finish();
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 		}).start();
 	}

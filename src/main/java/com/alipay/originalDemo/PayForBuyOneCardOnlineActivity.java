@@ -174,7 +174,10 @@ public class PayForBuyOneCardOnlineActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					callbackContext.error("调用支付宝成功并完成支付，同步回调修改订单状态失败");
+					finish();
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 		}).start();
 	}

@@ -52,6 +52,11 @@ public class AppPluginsTest extends DemoHost {
         assertTrue(seen.get(0), seen.get(0).startsWith("POST /cb?out_trade_no=T1\n"));
         assertTrue(ok, ok.startsWith("S01 ShowMessagePlugin1 {\"code\":100,\"data\":\"changed\""));
         assertTrue(pay.isFinishing());
+
+        PayTask.setResultForTest("9000", "{\"alipay_trade_app_pay_response\":{\"out_trade_no\":\"T2\"}}", "");
+        exec("ShowMessagePlugin", "callAndroidAliPay", "[\"order\",\"" + cb + "\"]");
+        open(demo);
+        assertEquals("F09 ShowMessagePlugin1 s调用支付宝成功并完成支付，同步回调修改订单状态失败", answer());
     }
 
     @Test

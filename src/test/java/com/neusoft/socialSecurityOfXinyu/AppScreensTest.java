@@ -1,7 +1,9 @@
 package com.neusoft.socialSecurityOfXinyu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,11 +68,22 @@ public class AppScreensTest extends DemoHost {
         Activity a = screen(CallAlipayActivity.class, new Intent().putExtra("url", "https://shop.test/h5")).get();
         WebView web = (WebView) ((ViewGroup) shadowOf(a).getContentView()).getChildAt(0);
         assertEquals("https://shop.test/h5", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).setCanGoBack(true);
+        a.onBackPressed();
+        assertNull(result);
+        assertFalse(a.isFinishing());
         PayTask.setResultForTest("9000", "", "https://shop.test/returnUrl.action?id=1");
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://mclient.alipay.com/h5?order=1"));
         assertEquals("调用cordova成功并完成支付", awaitResult().getStrMessage());
         assertEquals("https://shop.test/returnUrl.action?id=1", shadowOf(web).getLastLoadedUrl());
         assertTrue(a.isFinishing());
+
+        CallAlipayActivity.callbackContext = page();
+        Activity unpaid = screen(CallAlipayActivity.class, new Intent().putExtra("url", "https://shop.test/h5")).get();
+        web = (WebView) ((ViewGroup) shadowOf(unpaid).getContentView()).getChildAt(0);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://mclient.alipay.com/h5?order=2");
+        assertEquals("调用cordova失败", awaitResult().getStrMessage());
+        assertTrue(unpaid.isFinishing());
     }
 
     @Test
@@ -89,6 +102,12 @@ public class AppScreensTest extends DemoHost {
         s.stop(0);
         assertTrue(seen.get(0), seen.get(0).startsWith("POST /notify?orderNo=T2\n"));
         assertEquals(100, ok.getInt("code"));
+        assertTrue(pay.isFinishing());
+
+        PayTask.setResultForTest("9000", "{\"alipay_trade_app_pay_response\":{\"out_trade_no\":\"T3\"}}", "");
+        PayForBuyOneCardOnlineActivity.callbackContext = page();
+        pay = screen(PayForBuyOneCardOnlineActivity.class, extras).get();
+        assertEquals("调用支付宝成功并完成支付，同步回调修改订单状态失败", awaitResult().getStrMessage());
         assertTrue(pay.isFinishing());
     }
 

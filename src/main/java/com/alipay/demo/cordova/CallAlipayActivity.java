@@ -87,8 +87,10 @@ public class CallAlipayActivity extends Activity {
             mWebView.goBack();
         }else{
             finish();
+            if (callbackContext != null) {
+                callbackContext.error("调用cordova失败");
+            }
         }
-        callbackContext.error("调用cordova失败");
     }
 
     public void finish() {
@@ -144,6 +146,9 @@ public class CallAlipayActivity extends Activity {
                                 });
                             } else {
                                 CallAlipayActivity.this.finish();
+                                if (callbackContext != null) {
+                                    callbackContext.error("调用cordova失败");
+                                }
                             }
                         }
                     });
