@@ -86,6 +86,34 @@ public class UploadMessageTest {
                 + "\"contentType\":\"1\",\"sendUserId\":\"u\",\"content\":\"hi\"}";
         assertEquals("ERROR 500", page.call("UploadMessage", "uploadHouseKeeperConsulatationImage",
                 new org.json.JSONArray().put(data).put("[\"" + file("h.jpg", 0) + "\"]").toString()));
+        server.stop(0);
+
+        url = start(200, "down");
+        String answer = page.call("UploadMessage", "uploadScanImage",
+                "[{\"scanImgUrl\":\"" + file("card.jpg", 0) + "\",\"httpUrl\":\"" + url + "\"}]");
+        assertEquals("ERROR Value down of type java.lang.String cannot be converted to JSONObject", answer);
+    }
+
+    @Test
+    public void answersEachCallerAndEachFailure() throws Exception {
+        String url = start(200, "{\"code\":\"0\"}");
+        String consult = new org.json.JSONArray().put("{\"httpUrl\":\"" + url + "\",\"consultID\":\"c7\",\"tptype\":\"2\"}")
+                .put("[\"" + file("a.jpg", 0) + "\"]").toString();
+        String first = page.send("UploadMessage", "uploadConsultMessage", consult);
+        String second = page.send("UploadMessage", "uploadConsultMessage", consult);
+        assertEquals("OK {\"code\":\"0\"}", page.answer(first, 10000));
+        assertEquals("OK {\"code\":\"0\"}", page.answer(second, 10000));
+        // photos named by their own path are read where they are
+        String card = new org.json.JSONArray(oneCard(url)).put(1, file("front.jpg", 0)).put(2, file("side.jpg", 0)).toString();
+        assertEquals("OK {\"code\":0,\"msg\":\"提交成功\"}", page.call("UploadMessage", "uploadOneCardExamine", card));
+
+        assertEquals("ERROR No value for consultID", page.call("UploadMessage", "uploadConsultMessage",
+                consult.replace("consultID", "cid")));
+        assertEquals("ERROR No value for tel", page.call("UploadMessage", "uploadOneCardExamine", card.replace("tel", "phone")));
+        String problem = new org.json.JSONArray().put("{\"httpUrl\":\"" + url + "\",\"id\":\"1\",\"name\":\"n\","
+                + "\"filetype\":\"1\",\"tirq\":\"t\",\"jcjg\":\"j\"}").put("[\"" + dir + "/gone.jpg\"]").toString();
+        assertEquals("ERROR File is not a normal file.", page.call("UploadMessage", "uploadProblemMessage", problem));
+        assertEquals(3, seen.size());
     }
 
     private static String oneCard(String url) {

@@ -72,6 +72,8 @@ public class UploadMessage extends CordovaPlugin {
                 String front = data.getString(1);
                 String side = data.getString(2);
                 this.uploadOneCardExamine(postData, front, side);
+            } else {
+                return false;
             }
         } catch (Exception e) {
             return false;
@@ -81,6 +83,7 @@ public class UploadMessage extends CordovaPlugin {
 
     // 上传消息接口
     private void uploadConsultMessage(final String postData, final String Urls) throws HttpException, IOException, JSONException {
+        final CallbackContext callbackContext = this.callbackContext;
         cordova.getThreadPool().execute(new Runnable() {
             public void run() {
                 try {
@@ -190,14 +193,19 @@ public class UploadMessage extends CordovaPlugin {
                     callbackContext.success(aa);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 }
             }
         });
@@ -205,6 +213,7 @@ public class UploadMessage extends CordovaPlugin {
 
     // 上传消息接口
     private void uploadHouseKeeperMessage(final String postData, final String Urls) throws HttpException, IOException, JSONException {
+        final CallbackContext callbackContext = this.callbackContext;
         cordova.getThreadPool().execute(new Runnable() {
             public void run() {
                 try {
@@ -316,20 +325,26 @@ public class UploadMessage extends CordovaPlugin {
                     callbackContext.success(aa);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 }
             }
         });
     }
 
     private void uploadImageMessage(final String postData, final String Urls) throws HttpException, IOException, JSONException {
+        final CallbackContext callbackContext = this.callbackContext;
         cordova.getThreadPool().execute(new Runnable() {
             public void run() {
                 try {
@@ -369,14 +384,19 @@ public class UploadMessage extends CordovaPlugin {
                     callbackContext.success(aa);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 }
             }
         });
@@ -384,6 +404,7 @@ public class UploadMessage extends CordovaPlugin {
 
     /** 上传照片 */
     public void uploadMessage(final String postData, final String Urls) throws HttpException, IOException, JSONException {
+        final CallbackContext callbackContext = this.callbackContext;
         cordova.getThreadPool().execute(new Runnable() {
             public void run() {
                 try {
@@ -448,14 +469,19 @@ public class UploadMessage extends CordovaPlugin {
                     callbackContext.success(aa);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 }
             }
         });
@@ -463,6 +489,7 @@ public class UploadMessage extends CordovaPlugin {
 
     /** 问题图片上传 */
     public void uploadProblemMessage(final String postData, final String Urls) throws HttpException, IOException, JSONException {
+        final CallbackContext callbackContext = this.callbackContext;
         cordova.getThreadPool().execute(new Runnable() {
             public void run() {
                 try {
@@ -998,20 +1025,26 @@ public class UploadMessage extends CordovaPlugin {
                     callbackContext.success(aa);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 }
             }
         });
     }
 
     private void uploadFamousDoctorImage(final String postData, final String Urls) throws HttpException, IOException, JSONException {
+        final CallbackContext callbackContext = this.callbackContext;
         cordova.getThreadPool().execute(new Runnable() {
             public void run() {
                 try {
@@ -1057,20 +1090,26 @@ public class UploadMessage extends CordovaPlugin {
                     callbackContext.success(aa);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 }
             }
         });
     }
 
     private void uploadHouseKeeperConsulatationImage(final String postData, final String Urls) throws HttpException, IOException, JSONException {
+        final CallbackContext callbackContext = this.callbackContext;
         cordova.getThreadPool().execute(new Runnable() {
             public void run() {
                 try {
@@ -1129,14 +1168,19 @@ public class UploadMessage extends CordovaPlugin {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 }
             }
         });
@@ -1146,6 +1190,7 @@ public class UploadMessage extends CordovaPlugin {
     private void uploadToScanPhoto(final String imgUrl, final String serverUrl) throws HttpException, IOException, JSONException {
         System.out.println(imgUrl);
         System.out.println(serverUrl);
+        final CallbackContext callbackContext = this.callbackContext;
         cordova.getThreadPool().execute(new Runnable() {
             public void run() {
                 try {
@@ -1200,14 +1245,19 @@ public class UploadMessage extends CordovaPlugin {
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    callbackContext.error(e1.getMessage());
                 }
             }
         });
@@ -1232,6 +1282,7 @@ public class UploadMessage extends CordovaPlugin {
 
     /* 一卡通社保体检上传 */
     private void uploadOneCardExamine(final String postData, final String Url0, final String Url1) throws HttpException, IOException, JSONException {
+        final CallbackContext callbackContext = this.callbackContext;
         cordova.getThreadPool().execute(new Runnable() {
             public void run() {
                 try {
@@ -1248,7 +1299,7 @@ public class UploadMessage extends CordovaPlugin {
 
                     String path0 = pathTransform(Url0);
                     String realFilepath0 = path0.replace("file:", "");
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= 24 && realFilepath0.contains("camera_photos")) {
                         realFilepath0 = getTempDirectoryPath() + realFilepath0.substring(realFilepath0.indexOf("camera_photos") + "camera_photos".length());
                     }
                     File file0 = new File(realFilepath0);
@@ -1257,7 +1308,7 @@ public class UploadMessage extends CordovaPlugin {
 
                     String path1 = pathTransform(Url1);
                     String realFilepath1 = path1.replace("file:", "");
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= 24 && realFilepath1.contains("camera_photos")) {
                         realFilepath1 = getTempDirectoryPath() + realFilepath1.substring(realFilepath1.indexOf("camera_photos") + "camera_photos".length());
                     }
                     File file1 = new File(realFilepath1);
@@ -1343,14 +1394,19 @@ public class UploadMessage extends CordovaPlugin {
                     callbackContext.success(aa);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 }
             }
         });
