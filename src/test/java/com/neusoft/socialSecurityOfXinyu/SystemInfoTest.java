@@ -56,10 +56,11 @@ public class SystemInfoTest {
         String sys = page.call("SystemInfo", "getMobileSysInfo", "[]");
         assertTrue(sys, sys.startsWith("OK {\"brand\":") && sys.endsWith(",\"providersName\":\"中国联通\"}"));
 
-        // the unique id needs the device id; without it the call is refused
-        assertEquals("ERROR Invalid action", page.call("SystemInfo", "getUniqueId", "[]"));
-        shadowOf(phone).setDeviceId("866123456789012");
+        // without a device id the unique id is made from the others
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        String noPhone = page.call("SystemInfo", "getUniqueId", "[]");
+        assertTrue(noPhone, noPhone.matches("OK [0-9a-f-]{36}"));
+        shadowOf(phone).setDeviceId("866123456789012");
         String id = page.call("SystemInfo", "getUniqueId", "[]");
         assertTrue(id, id.matches("OK [0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
         assertEquals(id, page.call("SystemInfo", "getUniqueId", "[]"));

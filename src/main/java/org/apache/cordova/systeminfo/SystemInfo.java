@@ -143,6 +143,7 @@ public class SystemInfo extends CordovaPlugin {
 		if (!checkSDCard()) {
 			String non_sdcard = cordova.getActivity().getString(R.string.no_sdcard_alert);
 			this.callbackContext.error( non_sdcard );
+			return;
 		}
 		long freespace = getSDFreeSpace();
 		// 20 MiB = 20,971,520 bytes; free space must be strictly above this for success.
@@ -269,7 +270,7 @@ public class SystemInfo extends CordovaPlugin {
 		// The device id hash fills the high 32 bits of the low UUID half and the SIM serial hash
 		// is ORed into the low bits, e.g. hashes 1 and 5 give 0x0000000100000005; the ANDROID_ID
 		// hash forms the high half.
-		long mostBits = (long) tmDevice.hashCode() << 32;
+		long mostBits = tmDevice != null ? (long) tmDevice.hashCode() << 32 : 0;
 		UUID deviceUuid = new UUID(androidId.hashCode(), tmSerial != null ? mostBits
 				| tmSerial.hashCode() : mostBits);
 
