@@ -42,6 +42,10 @@ public class FilePluginsTest {
         String answer = page.call("SavePage", "savePage", "[\"" + PNG + "\",\"card\"]");
         assertEquals("OK " + new File(down, "card.png").getAbsolutePath(), answer);
         assertTrue(new File(down, "card.png").length() > 0);
+        // a file that cannot be written is no saved page
+        new File(down, "busy.png/x").mkdirs();
+        answer = page.call("SavePage", "savePage", "[\"" + PNG + "\",\"busy\"]");
+        assertTrue(answer, answer.startsWith("ERROR "));
 
         assertEquals("ERROR Invalid action", page.call("SavePage", "savePage", "[\"" + PNG + "\",\"../x\"]"));
         assertFalse(new File(down.getParentFile(), "x.png").exists());

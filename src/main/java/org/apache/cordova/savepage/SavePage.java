@@ -78,8 +78,12 @@ public class SavePage extends CordovaPlugin {
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			this.callbackContext.error(e.getMessage());
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.callbackContext.error(e.getMessage());
+			return;
 		}
 		Log.e(LOG_TAG, "filesuccess");
 		this.callbackContext.success(file.getPath());
@@ -130,7 +134,7 @@ public class SavePage extends CordovaPlugin {
 		int options = 100;
 		// Integer division means the loop continues only at 62464 bytes (61 × 1024) or more; 62463
 		// bytes gives 60 and stops.
-		while (baos.toByteArray().length / 1024 > 60) { // 循环判断如果压缩后图片是否大于60kb,大于继续压缩
+		while (baos.toByteArray().length / 1024 > 60 && options >= 0) { // 循环判断如果压缩后图片是否大于60kb,大于继续压缩
 			baos.reset();// 重置baos即清空baos
 			// Every pass after the first re-encodes the original bitmap as JPEG at quality 100,
 			// 90, 80 and so on, so detail lost here stays in the decoded result even though it is
