@@ -198,6 +198,8 @@ public class UpgradeDialog extends CordovaPlugin
 					{
 						fos.close();
 						file.delete();
+						is.close();
+						conection.disconnect();
 						return null;
 					}
 					total += len1;
