@@ -29,7 +29,7 @@ public class KcalUtil {
 		case KCAL_DANCE: // 跳舞
 		if (sex == SportsUtil.SEX_MAN) {
 			val = 5.5;
-		} else if (sex == 2) {
+		} else if (sex == SportsUtil.SEX_WOMEN) {
 			val = 3.1;
 		} else {
 			val = 4.5;
@@ -42,7 +42,7 @@ public class KcalUtil {
 			val = 4.7;
 			break;
 		case KCAL_ROPE_SKIPPING:// 跳繩
-			if (sex == 2) {
+			if (sex == SportsUtil.SEX_WOMEN) {
 				val = 9.4;
 			} else {
 				val = 12.0;
@@ -78,7 +78,7 @@ public class KcalUtil {
 		case KCAL_SWIMMING: //游泳
 			if (sex ==SportsUtil.SEX_MAN) {
 				val = 9.3;
-			} else if (sex == 2) {
+			} else if (sex == SportsUtil.SEX_WOMEN) {
 				val = 8.0;
 			} else {
 				val = 8.5;
@@ -87,7 +87,7 @@ public class KcalUtil {
 		case KCAL_SPINNING: //飛輪
 			if (sex ==SportsUtil.SEX_MAN) {
 				val = 8.3;
-			} else if (sex == 2) {
+			} else if (sex == SportsUtil.SEX_WOMEN) {
 				val = 5.0;
 			} else {
 				val = 6.8;

@@ -50,15 +50,15 @@ public class SportsUtilTest {
 
     @Test
     public void kcalPerSportAndSex() {
-        // KcalUtil's own codes: 1 man, 2 woman, any other the middle figure
+        // SportsUtil's codes: 1 man, 0 woman; any other the middle figure
         double[] man = {4.7, 5.5, 4.0, 4.7, 12.0, 4.0, 8.0, 9.4, 9.4, 5.4, 10.7, 1.3, 8.0, 4.8, 9.3, 8.3};
         double[] woman = {4.7, 3.1, 4.0, 4.7, 9.4, 4.0, 8.0, 9.4, 9.4, 5.4, 10.7, 1.3, 8.0, 4.8, 8.0, 5.0};
         double[] other = {4.7, 4.5, 4.0, 4.7, 12.0, 4.0, 8.0, 9.4, 9.4, 5.4, 10.7, 1.3, 8.0, 4.8, 8.5, 6.8};
         for (int i = 0; i < man.length; i++) {
             int type = KcalUtil.KCAL_AEROBICS + i;
             assertEquals("man " + type, man[i], KcalUtil.getKcalBySportType(SportsUtil.SEX_MAN, type), 0);
-            assertEquals("woman " + type, woman[i], KcalUtil.getKcalBySportType(2, type), 0);
-            assertEquals("other " + type, other[i], KcalUtil.getKcalBySportType(0, type), 0);
+            assertEquals("woman " + type, woman[i], KcalUtil.getKcalBySportType(SportsUtil.SEX_WOMEN, type), 0);
+            assertEquals("other " + type, other[i], KcalUtil.getKcalBySportType(2, type), 0);
         }
         assertEquals(0, KcalUtil.getKcalBySportType(SportsUtil.SEX_MAN, 999), 0);
     }
