@@ -180,6 +180,7 @@ public abstract class BaseSiWebViewFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        webView.saveState(outState);
     }
 
     /**

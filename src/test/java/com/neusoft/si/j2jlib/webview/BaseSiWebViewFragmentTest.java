@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCookieManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,5 +65,16 @@ public class BaseSiWebViewFragmentTest {
         assertEquals("http://www.example.org/app/index.html", shadowOf(page).getLastLoadedUrl());
         assertEquals("[http://www.example.org/app/index.html access=tk-1;domain=example.org;path=/]",
                 cookies.written.toString());
+    }
+
+    @Test
+    public void recreatedScreenShowsItsPageAgain() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        PageFragment first = new PageFragment();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, first).commitNow();
+        shadowOf((android.webkit.WebView) first.webView.getView()).pushEntryToHistory(first.TEST_URL); // the page loaded
+        screen.recreate();
+        PageFragment again = (PageFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("http://www.example.org/app/index.html", again.webView.getUrl());
     }
 }
