@@ -17,10 +17,13 @@ import com.neusoft.si.base.core.utils.JsonUtil;
 import com.neusoft.si.base.core.utils.ZipUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -94,6 +97,15 @@ public class BaseCoreTest {
         assertTrue(ZipUtil.doUnpackageFull(zip, dest));
         assertArrayEquals(a, Files.readAllBytes(new File(dest, "a.txt").toPath()));
         assertArrayEquals(b, Files.readAllBytes(new File(dest, "img/b.bin").toPath()));
+        // an archive with directory entries, as other tools write them
+        File dirs = new File(tmp.getRoot(), "dirs.zip");
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(dirs))) {
+            z.putNextEntry(new ZipEntry("doc/"));
+            z.putNextEntry(new ZipEntry("doc/c.txt"));
+            z.write(a);
+        }
+        assertTrue(ZipUtil.doUnpackageFull(dirs, dest));
+        assertArrayEquals(a, Files.readAllBytes(new File(dest, "doc/c.txt").toPath()));
 
         // a single-file archive unpacks to the given path; a missing archive is reported
         File one = new File(tmp.getRoot(), "one.zip");

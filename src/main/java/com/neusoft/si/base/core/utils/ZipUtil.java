@@ -230,6 +230,12 @@ public class ZipUtil
 				File opd = new File(opfile.getParent());
 				if (!opd.exists())
 					opd.mkdirs();
+				// A directory entry only makes its folder.
+				if (entry.isDirectory())
+				{
+					opfile.mkdirs();
+					continue;
+				}
 
 				FileOutputStream fos = new FileOutputStream(opfile);
 				out = new BufferedOutputStream(fos, BUFFER);
