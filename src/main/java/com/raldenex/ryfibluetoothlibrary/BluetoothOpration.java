@@ -20,10 +20,12 @@ import com.raldenex.ryfibluetoothlibrary.service.BluetoothServiceAidl;
 import com.raldenex.ryfibluetoothlibrary.util.VerificationUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class BluetoothOpration {
     private final static String TAG = BluetoothOpration.class
@@ -54,7 +56,7 @@ public class BluetoothOpration {
         this.mVerificationUtil = new VerificationUtil(context);
         BOcallbackList = new ArrayList<BluetoothOprationCallback>();
         // The pattern keeps at most one decimal digit. Example: 24.2218 gives "24.2".
-        df = new DecimalFormat("#.#");
+        df = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
         Intent bindIntent = new Intent(context, BluetoothService.class);
         this.context.bindService(bindIntent, serviceConnection,
                 Context.BIND_AUTO_CREATE);
@@ -740,7 +742,8 @@ public class BluetoothOpration {
      * @param device
      */
     public void connect(BluetoothDevice device) {
-        // Connect requests are ignored silently until the service has initialised.
+        // Until the service has initialised, the device is kept for onServiceConnected to connect.
+        this.device = device;
         if (isInitSuccess) {
             bluetoothService.connect(device.getAddress());
         }

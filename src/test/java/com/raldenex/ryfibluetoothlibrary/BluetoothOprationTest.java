@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
@@ -163,6 +164,7 @@ public class BluetoothOprationTest {
     }
 
     @Test
+    @Config(qualifiers = "de") // a comma locale: the BMI is still read back
     @SuppressWarnings("unchecked")
     public void historyArrivesInAcknowledgedPacketPairs() {
         op.selectUserScale("01", "30", "170");
