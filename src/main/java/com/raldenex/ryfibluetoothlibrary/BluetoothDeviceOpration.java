@@ -9,6 +9,7 @@ import android.content.Context;
 import com.raldenex.ryfibluetoothlibrary.listener.BlueScaleCallBack;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class BluetoothDeviceOpration {
@@ -18,7 +19,7 @@ public class BluetoothDeviceOpration {
 	public static final String DEVICE_ZUK = "zuk";
 
 	private BlueScaleCallBack scallback;
-	private List<String> dList = new ArrayList<String>();
+	private List<String> dList = Collections.synchronizedList(new ArrayList<String>());
 
 	private BluetoothAdapter mBluetoothAdapter;
 
@@ -35,9 +36,8 @@ public class BluetoothDeviceOpration {
 	 */
 	public void startScan(BlueScaleCallBack callback) {
 		scallback = callback;
-		scanLeDevice(true);
-
 		dList.clear();
+		scanLeDevice(true);
 	}
 
 	/*
@@ -76,8 +76,9 @@ public class BluetoothDeviceOpration {
 						return;
 					}
 
-					if (scallback != null) {
-						scallback.onLeScan(device, rssi, scanRecord);
+					BlueScaleCallBack listener = scallback;
+					if (listener != null) {
+						listener.onLeScan(device, rssi, scanRecord);
 					}
 					dList.add(device.getAddress());
 				}
