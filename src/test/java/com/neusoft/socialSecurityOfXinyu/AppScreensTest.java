@@ -125,6 +125,8 @@ public class AppScreensTest extends DemoHost {
         WebView web = c.get().findViewById(R.id.web);
         assertEquals("https://pay.test/mweb", shadowOf(web).getLastLoadedUrl());
         assertEquals("http://payapp.example", shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:12345"));
+        assertEquals("tel:12345", shadowOf(c.get()).getNextStartedActivity().getDataString());
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://pay.test/mweb");
         c.pause().resume();
         assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());

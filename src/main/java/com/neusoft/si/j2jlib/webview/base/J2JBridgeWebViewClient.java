@@ -29,8 +29,8 @@ public class J2JBridgeWebViewClient extends BridgeWebViewClient {
         try {
             if( !url.startsWith("weixin://")
                     && !url.startsWith("alipays://")
-                    && !url.startsWith("mailto://")
-                    && !url.startsWith("tel://")){
+                    && !url.startsWith("mailto:")
+                    && !url.startsWith("tel:")){
                 return false;
             }
             // 交由外部应用处理

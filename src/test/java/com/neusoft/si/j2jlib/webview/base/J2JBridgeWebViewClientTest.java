@@ -32,7 +32,7 @@ public class J2JBridgeWebViewClientTest {
     @Test
     public void appSchemesGoToOtherAppsAndWebPagesLoadHere() {
         for (String url : new String[] {"weixin://wap/pay?prepayid=7", "alipays://platformapi/startapp?appId=1",
-                "mailto://help@example.org", "tel://12345"}) {
+                "mailto://help@example.org", "tel://12345", "mailto:help@example.org", "tel:12345"}) {
             assertTrue(url, client.shouldOverrideUrlLoading(webView, url));
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, started.getAction());
