@@ -1,6 +1,7 @@
 package com.neusoft.si.j2jlib.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCookieManager;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -68,11 +70,14 @@ public class BaseSiWebViewFragmentTest {
     }
 
     @Test
-    public void recreatedScreenShowsItsPageAgain() {
+    public void pageResumesWithTheScreenAndShowsAgainWhenRecreated() {
         ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
         PageFragment first = new PageFragment();
         screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, first).commitNow();
-        shadowOf((android.webkit.WebView) first.webView.getView()).pushEntryToHistory(first.TEST_URL); // the page loaded
+        ShadowWebView page = shadowOf((android.webkit.WebView) first.webView.getView());
+        page.pushEntryToHistory(first.TEST_URL); // the page loaded
+        screen.pause().resume();
+        assertTrue(page.wasOnPauseCalled() && page.wasOnResumeCalled());
         screen.recreate();
         PageFragment again = (PageFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertEquals("http://www.example.org/app/index.html", again.webView.getUrl());
