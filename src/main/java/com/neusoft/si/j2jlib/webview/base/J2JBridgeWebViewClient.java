@@ -15,6 +15,7 @@ public class J2JBridgeWebViewClient extends BridgeWebViewClient {
     Context context;
     public J2JBridgeWebViewClient(BridgeWebView webView) {
         super(webView);
+        this.context = webView.getContext();
         this.webView = webView;
     }
 

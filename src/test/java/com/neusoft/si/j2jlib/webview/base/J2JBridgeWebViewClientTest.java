@@ -38,6 +38,8 @@ public class J2JBridgeWebViewClientTest {
             assertEquals(Intent.ACTION_VIEW, started.getAction());
             assertEquals(url, started.getDataString());
         }
+        assertTrue(new J2JBridgeWebViewClient(webView).shouldOverrideUrlLoading(webView, "tel:12345"));
+        assertEquals("tel:12345", shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://pay.example.org/a"));
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://pay.example.org/b"));
         assertNull(shadowOf(activity).getNextStartedActivity());
