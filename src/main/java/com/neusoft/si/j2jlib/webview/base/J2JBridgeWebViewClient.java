@@ -15,6 +15,7 @@ public class J2JBridgeWebViewClient extends BridgeWebViewClient {
     Context context;
     public J2JBridgeWebViewClient(BridgeWebView webView) {
         super(webView);
+        this.context = webView.getContext();
         this.webView = webView;
     }
 
@@ -29,8 +30,8 @@ public class J2JBridgeWebViewClient extends BridgeWebViewClient {
         try {
             if( !url.startsWith("weixin://")
                     && !url.startsWith("alipays://")
-                    && !url.startsWith("mailto://")
-                    && !url.startsWith("tel://")){
+                    && !url.startsWith("mailto:")
+                    && !url.startsWith("tel:")){
                 return false;
             }
             // 交由外部应用处理

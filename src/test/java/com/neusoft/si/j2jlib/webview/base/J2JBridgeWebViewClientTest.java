@@ -32,12 +32,14 @@ public class J2JBridgeWebViewClientTest {
     @Test
     public void appSchemesGoToOtherAppsAndWebPagesLoadHere() {
         for (String url : new String[] {"weixin://wap/pay?prepayid=7", "alipays://platformapi/startapp?appId=1",
-                "mailto://help@example.org", "tel://12345"}) {
+                "mailto://help@example.org", "tel://12345", "mailto:help@example.org", "tel:12345"}) {
             assertTrue(url, client.shouldOverrideUrlLoading(webView, url));
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, started.getAction());
             assertEquals(url, started.getDataString());
         }
+        assertTrue(new J2JBridgeWebViewClient(webView).shouldOverrideUrlLoading(webView, "tel:12345"));
+        assertEquals("tel:12345", shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://pay.example.org/a"));
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://pay.example.org/b"));
         assertNull(shadowOf(activity).getNextStartedActivity());
