@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,12 +210,13 @@ public class CommPayTest {
                 int asked = server.requests.size() + 2;
                 CommPayEntryActivity entry = run(server, agent, "71");
                 PayServer.await(() -> server.requests.size() == asked);
+                // the reply is handled once ICBC pay holds this entry screen (init takes the calling activity)
+                PayServer.await(() -> ICBCPay.getInstance() != null && ReflectionHelpers.getField(ICBCPay.getInstance(), "mContext") == entry);
                 Intent result = new Intent(app, ICBCAliPayEntryActivity.class).putExtra("resultStatus", c[0]);
                 Robolectric.buildActivity(ICBCAliPayEntryActivity.class, result).setup();
                 Robolectric.buildActivity(ICBCAliPayEntryActivity.class, result).setup();
                 PayServer.await(() -> !agent.events.isEmpty());
                 assertEquals(c[1], agent.events.toString());
-                assertSame(entry, ReflectionHelpers.getField(ICBCPay.getInstance(), "mContext"));
                 assertNull(shadowOf(app).getNextStartedActivity());
             }
         }
