@@ -176,8 +176,8 @@ public class Demo extends CordovaActivity {
 			getIntent().setAction("");
 			Log.e("nan", "isOpenApp: " + isOpenApp);
 			if(isOpenApp){
-				// 转义后放入js字符串字面量
-				String jsArg = tempStr.replace("\\", "\\\\").replace("'", "\\'");
+				// 转义后放入js字符串字面量；javascript: 地址会被百分号解码，故 % 也转义
+				String jsArg = tempStr.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
 				String javaCallJs="javascript:requirejs(['mainApp'] , function(){window.isGetPushNotification( '"+jsArg+"' )})";
 				Log.e("myreceiver", javaCallJs);
 				webView.loadUrl(javaCallJs);
@@ -237,7 +237,11 @@ public class Demo extends CordovaActivity {
 		@JavascriptInterface
 		public void getMsg() {
 			if (Build.VERSION.SDK_INT >= 19) {
-				((WebView) webView.getView()).evaluateJavascript("javascript:getParam(" + mLocation.getLatitude() + ")", null);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						((WebView) webView.getView()).evaluateJavascript("javascript:getParam(" + (mLocation == null ? 0 : mLocation.getLatitude()) + ")", null);
+					}
+				});
 			}
 		}
 
@@ -302,11 +306,12 @@ public class Demo extends CordovaActivity {
 					locationInfo = "{'lon':"+0+",'lat':"+0+"}";
 				}
 
-				try{
-					Thread.sleep(2000);
-				}catch(Exception e){}
-				String javaCallJs="javascript:requirejs(['file:///android_asset/www/app/modules/mainApp.js'] , function(){window.getnowlocaltion( "+locationInfo+")})";
-				webView.loadUrl(javaCallJs);
+				final String javaCallJs="javascript:requirejs(['file:///android_asset/www/app/modules/mainApp.js'] , function(){window.getnowlocaltion( "+locationInfo+")})";
+				webView.getView().postDelayed(new Runnable() {
+					public void run() {
+						webView.loadUrl(javaCallJs);
+					}
+				}, 2000);
 			}
 
 			if (isFirstLoc) {
@@ -410,7 +415,9 @@ public class Demo extends CordovaActivity {
 					finish();
 				}
 			}
-			initializing();
+			if (!isFinishing()) {
+				initializing();
+			}
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}

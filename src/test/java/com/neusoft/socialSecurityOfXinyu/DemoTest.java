@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import cn.jpush.android.api.JPushInterface;
@@ -23,6 +24,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.baidu.location.LocationClient;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -74,6 +76,10 @@ public class DemoTest extends DemoHost {
         controller.newIntent(new Intent("myreceiver").putExtra(Demo.KEY_MESSAGE, "it's"));
         assertEquals("javascript:requirejs(['mainApp'] , function(){window.isGetPushNotification( 'it\\'s' )})",
                 lastUrl());
+        // a javascript: address is percent-decoded before it runs: the page still gets the message as sent
+        controller.newIntent(new Intent("myreceiver").putExtra(Demo.KEY_MESSAGE, "https://city.test/news?t=it%27s"));
+        assertEquals("javascript:requirejs(['mainApp'] , function(){window.isGetPushNotification( 'https://city.test/news?t=it%27s' )})",
+                Uri.decode(lastUrl()));
     }
 
     @Test
@@ -96,13 +102,18 @@ public class DemoTest extends DemoHost {
     @Test
     public void locationFixesReachThePageAndNoFixSendsZero() throws Exception {
         start();
+        callXjyjs("getMsg"); // before any fix
+        assertEquals("javascript:getParam(0.0)", shadowOf(webView).getLastEvaluatedJavascript());
         LocationManager lm = (LocationManager) demo.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(27.8);
         fix.setLongitude(114.9);
         fix.setTime(System.currentTimeMillis());
+        long t = System.currentTimeMillis();
         shadowOf(lm).simulateLocation(fix);
         idle();
+        assertTrue(System.currentTimeMillis() - t < 2000); // the fix does not hold the main thread
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         String page = "javascript:requirejs(['file:///android_asset/www/app/modules/mainApp.js'] , function(){window.getnowlocaltion( ";
         assertEquals(page + "{'lon':114.9,'lat':27.8})})", lastUrl());
         callXjyjs("getMsg");
@@ -111,6 +122,7 @@ public class DemoTest extends DemoHost {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         callXjyjs("startBaiduLoc");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(page + "{'lon':0,'lat':0})})", lastUrl());
         callXjyjs("stopBaiduLoc");
         assertFalse(((LocationClient) ReflectionHelpers.getField(demo, "mLocationClient")).isStarted());
@@ -120,9 +132,9 @@ public class DemoTest extends DemoHost {
     public void customPushMessageNotifiesAndItsTapOpensDemo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (String extra : new String[] {"{\"page\":\"bill/3\"}", ""}) {
-            app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-                    .putExtra(JPushInterface.EXTRA_MESSAGE, "Bill due").putExtra(JPushInterface.EXTRA_EXTRA, extra));
+        for (String extra : new String[] {"{\"page\":\"bill/3\"}", "", null}) {
+            Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, "Bill due");
+            app.sendBroadcast(extra == null ? push : push.putExtra(JPushInterface.EXTRA_EXTRA, extra));
             idle();
             Notification n = shadowOf(nm).getNotification(0);
             assertEquals("Bill due", shadowOf(n).getContentTitle());
@@ -130,7 +142,7 @@ public class DemoTest extends DemoHost {
             Intent tap = shadowOf(app).getNextStartedActivity();
             assertEquals(Demo.class.getName(), tap.getComponent().getClassName());
             assertEquals("myreceiver", tap.getAction());
-            assertEquals(extra.isEmpty() ? "aqi" : extra, tap.getStringExtra(Demo.KEY_MESSAGE));
+            assertEquals(extra == null || extra.isEmpty() ? "aqi" : extra, tap.getStringExtra(Demo.KEY_MESSAGE));
         }
         // the push service's other broadcasts are only logged
         app.sendBroadcast(new Intent(JPushInterface.ACTION_REGISTRATION_ID).putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "r1"));

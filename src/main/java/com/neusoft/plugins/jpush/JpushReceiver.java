@@ -87,7 +87,7 @@ public class JpushReceiver extends BroadcastReceiver {
 	private void processCustomMessage(Context context, Bundle bundle) {
 		Log.e("nan", "processCustomMessage");
 		String title = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-		String aqi = bundle.getString(JPushInterface.EXTRA_EXTRA);
+		String aqi = bundle.getString(JPushInterface.EXTRA_EXTRA, "");
 		createNotification(context, aqi, title);
 		boolean isGoPureActive = isRunningApp(context,"com.philips.gopure3");
 		Log.e("nan", "isGoPureActive: " + isGoPureActive);
@@ -95,9 +95,9 @@ public class JpushReceiver extends BroadcastReceiver {
 		if (isGoPureActive) {
 			final String goPureActiveExtra = aqi;
 			Log.e("nan", "GoPureActiveExtra: " + goPureActiveExtra);
-			// The extra is passed as an escaped JS string literal
+			// The extra is passed as an escaped JS string literal; '%' is escaped too, since a javascript: URL is percent-decoded
 			final String commendJsMethod = "javascript:requirejs(['mainApp'] , function(){window.isGetActiveNotification( "
-					+ JSONObject.quote(goPureActiveExtra) + " )})";
+					+ JSONObject.quote(goPureActiveExtra).replace("%", "%25") + " )})";
 
 			Demo.webView.loadUrl(commendJsMethod);
 
