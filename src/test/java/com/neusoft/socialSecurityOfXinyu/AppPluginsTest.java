@@ -1,6 +1,7 @@
 package com.neusoft.socialSecurityOfXinyu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.neusoft.socialSecurityOfXinyu.wxapi.WXEntryActivity;
 import com.neusoft.xinyuwebview.XYWebviewActivity;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 6, 7, 11, 13: the app's own plugins, called as the web page calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +151,26 @@ public class AppPluginsTest extends DemoHost {
         open(demo);
         answerFromWeChat(1, 0, "ok", "C1");
         assertEquals("S01 WeixinPlugin1 {\"code\":\"C1\",\"errCode\":0,\"msg\":\"ok\"}", answer());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes real images
+    public void weixinImagesThatCannotBeReadOrLoaded() throws Exception {
+        start();
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(demo.getPackageManager()).installPackage(weChat);
+        exec("WeixinPlugin", "WeixinShare", "[\"1\",\"/sdcard/DCIM/gone.jpg\"]");
+        Activity entry = open(demo).get();
+        assertEquals("F09 WeixinPlugin1 s图片读取失败", answer());
+        assertTrue(entry.isFinishing());
+
+        Context ctx = RuntimeEnvironment.getApplication();
+        HttpServer s = serve(200, "<html>error</html>", new CopyOnWriteArrayList<>());
+        assertNull(WXEntryActivity.loadImageFromNetwork(ctx, url(s, "/error.png")));
+        s.stop(0);
+        assertNull(WXEntryActivity.loadImageFromNetwork(ctx, url(s, "/down.png"))); // nothing listening
+        assertFalse(new File(ctx.getCacheDir(), "down.png").exists());
     }
 
     /** The WeChat app answers by starting the entry activity with the response's extras. */

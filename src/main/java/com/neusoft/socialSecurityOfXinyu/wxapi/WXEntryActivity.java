@@ -96,6 +96,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 WXMediaMessage msg = new WXMediaMessage();
 
                                 Bitmap bmp = BitmapFactory.decodeFile(args.getString(1));
+                                if (bmp == null) {
+                                    callbackContext.error("图片读取失败");
+                                    finish();
+                                    return;
+                                }
                                 // The thumbnail is first scaled to 150x150, then imageZoom shrinks
                                 // it until its PNG form is at most about 30 KB.
                                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
@@ -122,10 +127,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                             // 这里替换一张自己工程里的图片资源
                                             Bitmap thumb = null;
                                             // Only URLs starting with "http" (including https) are
-                                            // downloaded. Otherwise, or if decoding yields null,
-                                            // the bundled logo is used.
+                                            // downloaded. Otherwise, or if the download fails or
+                                            // decoding yields null, the bundled logo is used.
                                             if (args.getString(1).startsWith("http")) {
-                                                thumb = BitmapFactory.decodeStream((InputStream) new URL(args.getString(1)).openStream());
+                                                try (InputStream in = new URL(args.getString(1)).openStream()) {
+                                                    thumb = BitmapFactory.decodeStream(in);
+                                                } catch (IOException e) {
+                                                    e.printStackTrace();
+                                                }
                                             }
                                             if (thumb == null) {
                                                 thumb = BitmapFactory.decodeResource(WXEntryActivity.this.getResources(), R.drawable.logo);
@@ -165,9 +174,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callbackContext.error(e.getMessage());
                         }
                         req.scene = SendMessageToWX.Req.WXSceneSession;
-                        api.sendReq(req);
+                        if (req.message != null) { // kind "3" sends from its own thread
+                            api.sendReq(req);
+                        }
                         finish();
                     } else {
                         callbackContext.error("noWechat");
@@ -191,6 +203,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 WXMediaMessage msg = new WXMediaMessage();
 
                                 Bitmap bmp = BitmapFactory.decodeFile(args.getString(1));
+                                if (bmp == null) {
+                                    callbackContext.error("图片读取失败");
+                                    finish();
+                                    return;
+                                }
                                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                                 bmp.recycle();
                                 msg.thumbData = bmpToByteArray(imageZoom(thumbBmp, 30), true);
@@ -214,7 +231,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                             // 这里替换一张自己工程里的图片资源
                                             Bitmap thumb = null;
                                             if (args.getString(1).startsWith("http")) {
-                                                thumb = BitmapFactory.decodeStream((InputStream) new URL(args.getString(1)).openStream());
+                                                try (InputStream in = new URL(args.getString(1)).openStream()) {
+                                                    thumb = BitmapFactory.decodeStream(in);
+                                                } catch (IOException e) {
+                                                    e.printStackTrace();
+                                                }
                                             }
                                             if (thumb == null) {
                                                 thumb = BitmapFactory.decodeResource(WXEntryActivity.this.getResources(), R.drawable.logo);
@@ -255,9 +276,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callbackContext.error(e.getMessage());
                         }
                         req.scene = SendMessageToWX.Req.WXSceneTimeline;
-                        api.sendReq(req);
+                        if (req.message != null) { // kind "3" sends from its own thread
+                            api.sendReq(req);
+                        }
                         finish();
                     } else {
                         callbackContext.error("noWechat");
@@ -454,9 +478,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 fos.close();
                 is.close();
                 drawable = Drawable.createFromPath(file.toString());
-                Log.i("test", "file.exists()不文件存在，网上下载:"+drawable.toString());
+                Log.i("test", "file.exists()不文件存在，网上下载:"+drawable);
             } catch (IOException e) {
                 Log.d("test", e.getMessage());
+                try {
+                    if (fos != null) fos.close();
+                    if (is != null) is.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+                file.delete(); // a partial download is no cache entry
             }
         }else {
             drawable = Drawable.createFromPath(file.toString());
