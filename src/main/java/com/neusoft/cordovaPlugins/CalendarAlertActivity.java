@@ -21,6 +21,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
+import org.json.JSONObject;
+
 public class CalendarAlertActivity extends Activity{
     private static final String READ_CALENDAR = "0";// 查询日历标记
     private static final String ADD_CALENDAR = "1";// 添加日历标记
@@ -141,7 +143,7 @@ public class CalendarAlertActivity extends Activity{
 
         // 查询账户数量
         Cursor cursor = getContentResolver().query(Uri.parse(calanderURL),
-                null, null, null, null);
+                null, Calendars.OWNER_ACCOUNT + " = 'calendar-owner@mail.example'", null, null);
         cursor.moveToFirst();
         success = cursor.getCount();
         cursor.close();
@@ -220,10 +222,10 @@ public class CalendarAlertActivity extends Activity{
             Log.d("CalendarAlertActivity", " getCalenderAlert-- title: " + title);
             if (retArrays == 0) {
                 retJsonStr += "{" + "\"" + "title" + "\""
-                        + ":" + "\"" + title + "\"" + "}";
+                        + ":" + JSONObject.quote(title) + "}";
             } else {
                 retJsonStr += "," + "{" + "\"" + "title" + "\""
-                        + ":" + "\"" + title + "\"" + "}";
+                        + ":" + JSONObject.quote(title) + "}";
             }
             retArrays = retArrays + 1;
             mCursor.moveToNext();
@@ -280,7 +282,7 @@ public class CalendarAlertActivity extends Activity{
     /**
      * 账户类型
      */
-    private static final String PICC_ACCOUNT_TYPE = "com.android.exchange";
+    private static final String PICC_ACCOUNT_TYPE = CalendarContract.ACCOUNT_TYPE_LOCAL;
 
     /**
      * 建立的用户账户的名称
@@ -358,6 +360,7 @@ public class CalendarAlertActivity extends Activity{
             try {
                 name = cursor.getString(cursor.getColumnIndex(Calendars.NAME));
             } catch (Exception e) {
+                cursor.close();
                 Intent intent = new Intent();
                 intent.putExtra("msg", "设置提醒未能成功，请到设置中开启日历权限");
                 setResult(CALENDARALERT_RESULT_FAIL, intent);

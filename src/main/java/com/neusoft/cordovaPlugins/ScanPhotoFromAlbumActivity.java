@@ -61,8 +61,8 @@ public class ScanPhotoFromAlbumActivity extends Activity
 				int index = uri.toString().indexOf(uristr[i]);
 				list.add(index);
 			}
-			//所有标识位置都相同时通过查询获取路径，否则从file://之后截取路径
-			if(hasSame(list)) {
+			//所有标识位置都相同或不是file地址时通过查询获取路径，否则从file://之后截取路径
+			if(hasSame(list) || !"file".equals(uri.getScheme())) {
 				imgPathForReturn = getAbsoluteImagePath(uri);
 			}else {
 				imgPathForReturn = uri.toString().split("file://")[1];
@@ -84,6 +84,18 @@ public class ScanPhotoFromAlbumActivity extends Activity
 		}else {
 			//点击取消的回调判断 回调
 			finish();
+			JSONObject resultJSON_temp = new JSONObject();
+			JSONObject resultData = new JSONObject();
+			try {
+				resultData.put("uri", "");
+				resultData.put("path", "");
+				resultJSON_temp.put("code", 200);
+				resultJSON_temp.put("resultData", resultData);
+				resultJSON_temp.put("msg", "取消选择照片");
+				callbackContext.success(resultJSON_temp);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -59,7 +59,7 @@ public class ScanPhotoFromCameraActivity extends Activity
 			startActivityForResult(CameraIntent, REQUEST_CODE_CAPTURE_CAMEIA);
 		} else {
 			System.out.println("sd卡未装好");
-			finish();
+			onActivityResult(REQUEST_CODE_CAPTURE_CAMEIA, Activity.RESULT_CANCELED, null);
 		}
 
 	}

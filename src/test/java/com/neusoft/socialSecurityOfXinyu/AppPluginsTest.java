@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.alipay.sdk.app.PayTask;
+import com.neusoft.socialSecurityOfXinyu.wxapi.AliPayEntryActivity;
 import com.neusoft.socialSecurityOfXinyu.wxapi.WXEntryActivity;
 import com.neusoft.xinyuwebview.XYWebviewActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -28,6 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -66,6 +68,8 @@ public class AppPluginsTest extends DemoHost {
         assertEquals("<form>order</form>", shadowOf(page).getLastLoadDataWithBaseURL().data);
         ali.pause().stop().destroy();
         assertEquals("S01 BuyOneCardPlugin1 sOK", answer());
+        AliPayEntryActivity.callbackContext = null; // restored in a new process after the payment app
+        Robolectric.buildActivity(AliPayEntryActivity.class, ali.get().getIntent()).setup().pause().stop().destroy();
 
         String wx = "[\"prepay\",\"1\",\"app\",\"partner\",\"nonce\",\"Sign=WXPay\",\"sign\",\"https://pay.test/mweb\"]";
         exec("BuyOneCardPlugin", "buyOneCardOnlineByWX", wx);

@@ -1,7 +1,6 @@
 package com.neusoft.socialSecurityOfXinyu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,13 +91,22 @@ public class ScanPhotoPluginTest {
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         answer = json(page.answer(id, 1000));
         assertEquals("/sdcard/DCIM/picked.jpg", answer.getJSONObject("resultData").getString("path"));
+        // a content address that names the image's file
+        id = page.send("ScanPhotoPlugin", "callAlbum", "[]");
+        album = page.screen(ScanPhotoFromAlbumActivity.class);
+        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7/IMG_7.jpg")));
+        answer = json(page.answer(id, 1000));
+        assertEquals("/sdcard/DCIM/picked.jpg", answer.getJSONObject("resultData").getString("path"));
 
-        // cancelled: the screen closes without an answer
+        // cancelled: the screen closes and answers code 200
         id = page.send("ScanPhotoPlugin", "callAlbum", "[]");
         album = page.screen(ScanPhotoFromAlbumActivity.class);
         shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertTrue(album.isFinishing());
-        assertNull(page.answer(id, 0));
+        answer = json(page.answer(id, 1000));
+        assertEquals(200, answer.getInt("code"));
+        assertEquals("", answer.getJSONObject("resultData").getString("path"));
     }
 
     @Test

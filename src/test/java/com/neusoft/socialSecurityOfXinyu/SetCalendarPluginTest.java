@@ -86,6 +86,8 @@ public class SetCalendarPluginTest {
     public void addsListsAndDeletesEvents() {
         assertEquals("OK 设置成功，我们会准时提醒您", calendar("[\"1\",\"2099-03-04\",\"08:30\",\"Pension review\"]"));
         assertEquals(1, count("calendars"));
+        assertEquals(CalendarContract.ACCOUNT_TYPE_LOCAL, // a local calendar: no account to remove it with
+                DatabaseUtils.stringForQuery(provider.db, "select account_type from calendars", null));
         assertEquals(1, count("reminders"));
         assertEquals("OK 设置成功，我们会准时提醒您", calendar("[\"1\",\"2099-03-05\",\"09:00\",\"Card pickup\"]"));
         assertEquals(1, count("calendars"));

@@ -14,8 +14,8 @@ import com.neusoft.socialSecurityOfXinyu.R;
 import org.apache.cordova.CallbackContext;
 
 /**
- * Renders the HTML passed in the "orderInfo" extra. callbackContext must be set before launch,
- * since onDestroy always calls it.
+ * Renders the HTML passed in the "orderInfo" extra. onDestroy answers callbackContext, which is
+ * null when the activity is restored in a new process.
  */
 public class AliPayEntryActivity extends Activity {
 
@@ -69,7 +69,9 @@ public class AliPayEntryActivity extends Activity {
         super.onDestroy();
         // Success carries no payload and fires on every destroy, so it signals only that the page
         // closed, not how.
-        callbackContext.success();
+        if (callbackContext != null) {
+            callbackContext.success();
+        }
         finish();
     }
 }
