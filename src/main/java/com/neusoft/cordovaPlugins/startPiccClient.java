@@ -35,7 +35,7 @@ public class startPiccClient extends CordovaPlugin {
 					Uri uri = Uri.parse(appUrl);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					this.cordova.getActivity().startActivity(intent);
-					return true;
+					return false;
 				}else{
 					Intent intentSteam = this.cordova.getActivity().getPackageManager().getLaunchIntentForPackage("com.zzh.demo");
 					this.cordova.getActivity().startActivity(intentSteam);
