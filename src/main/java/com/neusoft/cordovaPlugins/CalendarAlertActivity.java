@@ -143,7 +143,7 @@ public class CalendarAlertActivity extends Activity{
 
         // 查询账户数量
         Cursor cursor = getContentResolver().query(Uri.parse(calanderURL),
-                null, Calendars.OWNER_ACCOUNT + " = 'calendar-owner@mail.example'", null, null);
+                null, Calendars.OWNER_ACCOUNT + " = ?", new String[]{PICC_OWNER_ACCOUNT}, null);
         cursor.moveToFirst();
         success = cursor.getCount();
         cursor.close();
