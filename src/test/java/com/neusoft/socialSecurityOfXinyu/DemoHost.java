@@ -45,15 +45,20 @@ abstract class DemoHost {
         webView = (WebView) appView.getView();
         idle();
         if (grant) {
-            WebViewClient client = shadowOf(webView).getWebViewClient();
-            client.onPageStarted(webView, appView.getUrl(), null);
-            client.onPageFinished(webView, appView.getUrl());
-            idle();
+            pageLoaded();
             CordovaBridge bridge = ReflectionHelpers.getField(appView.getEngine(), "bridge");
             secret = Integer.parseInt(bridge.promptOnJsPrompt(appView.getUrl(), "", "gap_init:0"));
             js = (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
         }
         return demo;
+    }
+
+    /** Tells Cordova the page loaded, or its 20 s load timeout pops an error dialog into a later test. */
+    void pageLoaded() {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, appView.getUrl(), null);
+        client.onPageFinished(webView, appView.getUrl());
+        idle();
     }
 
     Demo start() {

@@ -60,6 +60,7 @@ public class DemoTest extends DemoHost {
         assertNotNull(shadowOf(webView).getJavascriptInterface("XJYJS"));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.broadcastReceiver instanceof Demo.MessageReceiver));
+        pageLoaded();
     }
 
     @Test
