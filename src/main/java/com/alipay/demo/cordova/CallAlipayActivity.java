@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -59,13 +60,13 @@ public class CallAlipayActivity extends Activity {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout localLinearLayout = new LinearLayout(getApplicationContext());
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         localLinearLayout.setOrientation(LinearLayout.VERTICAL);
         setContentView(localLinearLayout, localLayoutParams);
 
         mWebView = new WebView(getApplicationContext());
         localLayoutParams.weight = 1.0F;
-        mWebView.setVisibility(0);
+        mWebView.setVisibility(View.VISIBLE);
         localLinearLayout.addView(mWebView, localLayoutParams);
         WebSettings localWebSettings = mWebView.getSettings();
         localWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
