@@ -16,6 +16,7 @@ import java.util.Map;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -149,7 +150,7 @@ public class PayForBuyOneCardOnlineActivity extends Activity {
 				try {
 					HttpResponse httpResponse = httpClient.execute(httpPost);
 					JSONObject jsonObject = new JSONObject();
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String obj = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 						JSONObject json = new JSONObject(obj);
 						if ("0".equals(json.get("code"))) {
