@@ -74,7 +74,7 @@ public class Demo extends CordovaActivity {
 
 		mContext = this;
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			verifyStoragePermissions(this);
 		}else{
 			initializing();
@@ -170,8 +170,8 @@ public class Demo extends CordovaActivity {
 
 		getIntent().getAction();
 		if(getIntent().getAction() != null && getIntent().getAction().equalsIgnoreCase("myreceiver")){
-			String yyy = getIntent().getExtras().getString(KEY_MESSAGE);
-			String tempStr = setCostomMsg(yyy);
+			String billNo = getIntent().getExtras().getString(KEY_MESSAGE);
+			String tempStr = setCostomMsg(billNo);
 			Log.e("myreceiver", tempStr);
 			getIntent().setAction("");
 			Log.e("nan", "isOpenApp: " + isOpenApp);
@@ -236,7 +236,7 @@ public class Demo extends CordovaActivity {
 	private class JavaScriptinterface {
 		@JavascriptInterface
 		public void getMsg() {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						((WebView) webView.getView()).evaluateJavascript("javascript:getParam(" + (mLocation == null ? 0 : mLocation.getLatitude()) + ")", null);
