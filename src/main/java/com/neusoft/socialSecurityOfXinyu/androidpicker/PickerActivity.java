@@ -92,8 +92,7 @@ public class PickerActivity extends Activity{
             public void onDatePicked(String year, String month, String day) {
                 // The picker's year, month and day strings are joined with '-', exactly as the
                 // picker formats them.
-                String a = year+"-"+month+"-"+day;
-                callbackContext.success(a);
+                callbackContext.success(year+"-"+month+"-"+day);
                 finish();
             }
         });
@@ -128,7 +127,7 @@ public class PickerActivity extends Activity{
     }
 
     public void onYearMonthPicker(View view) {
-        DatePicker picker = new DatePicker(this, 1);
+        DatePicker picker = new DatePicker(this, DatePicker.YEAR_MONTH);
         picker.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         picker.setRangeStart(2050, 5, 20);
         picker.setRangeEnd(2020, 11, 11);
@@ -143,7 +142,7 @@ public class PickerActivity extends Activity{
     }
 
     public void onMonthDayPicker(View view) {
-        DatePicker picker = new DatePicker(this, 2);
+        DatePicker picker = new DatePicker(this, DatePicker.MONTH_DAY);
         picker.setGravity(Gravity.CENTER);
         picker.setSelectedItem(calendar.get(Calendar.MONTH)+1,calendar.get(Calendar.DATE));
         picker.setOnDatePickListener(new DatePicker.OnMonthDayPickListener() {
