@@ -402,7 +402,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // a user cancel, and every code without its own case shows the not-installed message.
         if(nativeShare) {
             switch (resp.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     Toast.makeText(this, "分享成功", Toast.LENGTH_SHORT).show();
                     break;
                 case -6:
@@ -458,8 +458,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
         // The name is the text after the last '/', e.g. ".../img/a.png" gives "a.png".
         imageName = imageUrl.substring(imageUrl.lastIndexOf("/")+1);
-        String imgUrl = ctx.getCacheDir()+"/"+imageName;
-        Log.i("test", "imagePath = " + imgUrl);
+        String imagePath = ctx.getCacheDir()+"/"+imageName;
+        Log.i("test", "imagePath = " + imagePath);
         FileOutputStream fos = null;
         InputStream is = null;
         Drawable drawable = null;
