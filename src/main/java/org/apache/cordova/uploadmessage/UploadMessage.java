@@ -1299,7 +1299,7 @@ public class UploadMessage extends CordovaPlugin {
 
                     String path0 = pathTransform(Url0);
                     String realFilepath0 = path0.replace("file:", "");
-                    if (Build.VERSION.SDK_INT >= 24 && realFilepath0.contains("camera_photos")) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && realFilepath0.contains("camera_photos")) {
                         realFilepath0 = getTempDirectoryPath() + realFilepath0.substring(realFilepath0.indexOf("camera_photos") + "camera_photos".length());
                     }
                     File file0 = new File(realFilepath0);
@@ -1308,7 +1308,7 @@ public class UploadMessage extends CordovaPlugin {
 
                     String path1 = pathTransform(Url1);
                     String realFilepath1 = path1.replace("file:", "");
-                    if (Build.VERSION.SDK_INT >= 24 && realFilepath1.contains("camera_photos")) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && realFilepath1.contains("camera_photos")) {
                         realFilepath1 = getTempDirectoryPath() + realFilepath1.substring(realFilepath1.indexOf("camera_photos") + "camera_photos".length());
                     }
                     File file1 = new File(realFilepath1);
