@@ -1372,7 +1372,7 @@ public class UploadMessage extends CordovaPlugin {
                     }
                     int statusCode = client.executeMethod(postMethod);
                     JSONObject obj = new JSONObject();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpStatus.SC_OK) {
                         String response = postMethod.getResponseBodyAsString();
                         aa = response;
                         JSONObject jsonResult = new JSONObject(response);
