@@ -96,7 +96,7 @@ public class UploadMessage extends CordovaPlugin {
                     HttpClient client = new HttpClient();
                     client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
                     org.apache.commons.httpclient.methods.multipart.Part[] parts = null;
-                    String aa = "";
+                    String result = "";
                     if (jsonArray.length() == 1) {
                         String path1 = (String) jsonArray.get(0);
                         path1 = pathTransform(path1);
@@ -120,7 +120,7 @@ public class UploadMessage extends CordovaPlugin {
                         }
                         client.executeMethod(postMethod);
                         String respose = postMethod.getResponseBodyAsString();
-                        aa = respose;
+                        result = respose;
                         Log.i("1--------", respose);
                     } else if (jsonArray.length() == 2) {
                         String path1 = (String) jsonArray.get(0);
@@ -151,7 +151,7 @@ public class UploadMessage extends CordovaPlugin {
                         }
                         client.executeMethod(postMethod);
                         String respose = postMethod.getResponseBodyAsString();
-                        aa = respose;
+                        result = respose;
                         Log.i("2--------", respose);
                     } else if (jsonArray.length() == 3) {
                         String path1 = (String) jsonArray.get(0);
@@ -187,10 +187,10 @@ public class UploadMessage extends CordovaPlugin {
                         }
                         client.executeMethod(postMethod);
                         String respose = postMethod.getResponseBodyAsString();
-                        aa = respose;
+                        result = respose;
                         Log.i("3--------", respose);
                     }
-                    callbackContext.success(aa);
+                    callbackContext.success(result);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     callbackContext.error(e.getMessage());
@@ -227,7 +227,7 @@ public class UploadMessage extends CordovaPlugin {
                     HttpClient client = new HttpClient();
                     client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
                     org.apache.commons.httpclient.methods.multipart.Part[] parts = null;
-                    String aa = "";
+                    String result = "";
                     if (jsonArray.length() == 1) {
                         String path1 = (String) jsonArray.get(0);
                         path1 = pathTransform(path1);
@@ -251,7 +251,7 @@ public class UploadMessage extends CordovaPlugin {
                         }
                         client.executeMethod(postMethod);
                         String respose = postMethod.getResponseBodyAsString();
-                        aa = respose;
+                        result = respose;
                         Log.i("1--------", respose);
                     } else if (jsonArray.length() == 2) {
                         String path1 = (String) jsonArray.get(0);
@@ -282,7 +282,7 @@ public class UploadMessage extends CordovaPlugin {
                         }
                         client.executeMethod(postMethod);
                         String respose = postMethod.getResponseBodyAsString();
-                        aa = respose;
+                        result = respose;
                         Log.i("2--------", respose);
                     } else if (jsonArray.length() == 3) {
                         String path1 = (String) jsonArray.get(0);
@@ -319,10 +319,10 @@ public class UploadMessage extends CordovaPlugin {
                         }
                         client.executeMethod(postMethod);
                         String respose = postMethod.getResponseBodyAsString();
-                        aa = respose;
+                        result = respose;
                         Log.i("3--------", respose);
                     }
-                    callbackContext.success(aa);
+                    callbackContext.success(result);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     callbackContext.error(e.getMessage());
@@ -356,7 +356,7 @@ public class UploadMessage extends CordovaPlugin {
                     HttpClient client = new HttpClient();
                     client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
                     org.apache.commons.httpclient.methods.multipart.Part[] parts = null;
-                    String aa = "";
+                    String result = "";
                     if (jsonArray.length() == 1) {
                         String path1 = (String) jsonArray.get(0);
                         path1 = pathTransform(path1);
@@ -378,10 +378,10 @@ public class UploadMessage extends CordovaPlugin {
                         }
                         client.executeMethod(postMethod);
                         String respose = postMethod.getResponseBodyAsString();
-                        aa = respose;
+                        result = respose;
                         Log.i("1--------", respose);
                     }
-                    callbackContext.success(aa);
+                    callbackContext.success(result);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     callbackContext.error(e.getMessage());
@@ -410,7 +410,7 @@ public class UploadMessage extends CordovaPlugin {
                 try {
                     HttpClient client = null;
                     PostMethod postMethod = null;
-                    String aa = "";
+                    String result = "";
                     JSONArray jsonArray = new JSONArray(Urls);
                     JSONObject jsonobject = new JSONObject(postData);
                     String url = jsonobject.getString("httpUrl");
@@ -463,10 +463,10 @@ public class UploadMessage extends CordovaPlugin {
                         }
                         client.executeMethod(postMethod);
                         String respose = postMethod.getResponseBodyAsString();
-                        aa = respose;
+                        result = respose;
                         Log.i("1--------", respose);
                     }
-                    callbackContext.success(aa);
+                    callbackContext.success(result);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     callbackContext.error(e.getMessage());
@@ -503,7 +503,7 @@ public class UploadMessage extends CordovaPlugin {
                     String filetype = jsonobject.getString("filetype");
                     String tirq = jsonobject.getString("tirq");
                     String jcjg = jsonobject.getString("jcjg");
-                    String aa = "";
+                    String result = "";
 
                     client = new HttpClient();
                     client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
@@ -538,7 +538,7 @@ public class UploadMessage extends CordovaPlugin {
                         }
                         client.executeMethod(postMethod);
                         String respose = postMethod.getResponseBodyAsString();
-                        aa = respose;
+                        result = respose;
                         Log.i("1--------", respose);
                     } else if (jsonArray.length() == 2) {
                         String path1 = (String) jsonArray.get(0);
@@ -575,7 +575,7 @@ public class UploadMessage extends CordovaPlugin {
                         }
                         client.executeMethod(postMethod);
                         String respose = postMethod.getResponseBodyAsString();
-                        aa = respose;
+                        result = respose;
                         Log.i("2--------", respose);
                     } else if (jsonArray.length() == 3) {
                         String path1 = (String) jsonArray.get(0);
@@ -620,7 +620,7 @@ public class UploadMessage extends CordovaPlugin {
                         client.executeMethod(postMethod);
                         String respose = postMethod.getResponseBodyAsString();
 
-                        aa = respose;
+                        result = respose;
                         Log.i("3--------", respose);
                     } else if (jsonArray.length() == 4) {
                         String path1 = (String) jsonArray.get(0);
@@ -672,7 +672,7 @@ public class UploadMessage extends CordovaPlugin {
                         }
                         client.executeMethod(postMethod);
                         String respose = postMethod.getResponseBodyAsString();
-                        aa = respose;
+                        result = respose;
                         Log.i("4--------", respose);
                     } else if (jsonArray.length() == 5) {
                         String path1 = (String) jsonArray.get(0);
@@ -730,7 +730,7 @@ public class UploadMessage extends CordovaPlugin {
                         }
                         client.executeMethod(postMethod);
                         String respose = postMethod.getResponseBodyAsString();
-                        aa = respose;
+                        result = respose;
                         Log.i("5--------", respose);
                     } else if (jsonArray.length() == 6) {
                         String path1 = (String) jsonArray.get(0);
@@ -793,7 +793,7 @@ public class UploadMessage extends CordovaPlugin {
                         }
                         client.executeMethod(postMethod);
                         String respose = postMethod.getResponseBodyAsString();
-                        aa = respose;
+                        result = respose;
                         Log.i("6--------", respose);
                     } else if (jsonArray.length() == 7) {
                         String path1 = (String) jsonArray.get(0);
@@ -863,7 +863,7 @@ public class UploadMessage extends CordovaPlugin {
                         }
                         client.executeMethod(postMethod);
                         String respose = postMethod.getResponseBodyAsString();
-                        aa = respose;
+                        result = respose;
                         Log.i("7--------", respose);
                     } else if (jsonArray.length() == 8) {
                         String path1 = (String) jsonArray.get(0);
@@ -938,7 +938,7 @@ public class UploadMessage extends CordovaPlugin {
                         }
                         client.executeMethod(postMethod);
                         String respose = postMethod.getResponseBodyAsString();
-                        aa = respose;
+                        result = respose;
                         Log.i("8--------", respose);
                     } else if (jsonArray.length() == 9) {
                         String path1 = (String) jsonArray.get(0);
@@ -1018,11 +1018,11 @@ public class UploadMessage extends CordovaPlugin {
                         }
                         client.executeMethod(postMethod);
                         String respose = postMethod.getResponseBodyAsString();
-                        aa = respose;
+                        result = respose;
                         Log.i("9--------", respose);
                     }
 
-                    callbackContext.success(aa);
+                    callbackContext.success(result);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     callbackContext.error(e.getMessage());
@@ -1058,7 +1058,7 @@ public class UploadMessage extends CordovaPlugin {
                     HttpClient client = new HttpClient();
                     client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
                     org.apache.commons.httpclient.methods.multipart.Part[] parts = null;
-                    String aa = "";
+                    String result = "";
                     if (jsonArray.length() == 1) {
                         String imagePath = (String) jsonArray.get(0);
                         imagePath = pathTransform(imagePath);
@@ -1084,10 +1084,10 @@ public class UploadMessage extends CordovaPlugin {
                         }
                         client.executeMethod(postMethod);
                         String respose = postMethod.getResponseBodyAsString();
-                        aa = respose;
+                        result = respose;
                         Log.i("1--------", respose);
                     }
-                    callbackContext.success(aa);
+                    callbackContext.success(result);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     callbackContext.error(e.getMessage());
@@ -1125,7 +1125,7 @@ public class UploadMessage extends CordovaPlugin {
                     HttpClient client = new HttpClient();
                     client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
                     org.apache.commons.httpclient.methods.multipart.Part[] parts = null;
-                    String aa = "";
+                    String result = "";
 
                     if (jsonArray.length() == 1) {
                         String imagePath = (String) jsonArray.get(0);
@@ -1159,9 +1159,9 @@ public class UploadMessage extends CordovaPlugin {
                         int statusCode = client.executeMethod(postMethod);
                         if (statusCode == HttpStatus.SC_OK) {
                             String respose = postMethod.getResponseBodyAsString();
-                            aa = respose;
+                            result = respose;
                             Log.i("1--------", respose);
-                            callbackContext.success(aa);
+                            callbackContext.success(result);
                         } else {
                             callbackContext.error(statusCode);
                         }
@@ -1196,7 +1196,7 @@ public class UploadMessage extends CordovaPlugin {
                 try {
                     HttpClient client = null;
                     PostMethod postMethod = null;
-                    String aa = "";
+                    String result = "";
 
                     client = new HttpClient();
                     client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
@@ -1238,8 +1238,8 @@ public class UploadMessage extends CordovaPlugin {
                         ob.put("code", 100);
                         ob.put("resultData", respose);
                         ob.put("msg", "识别成功");
-                        aa = respose;
-                        callbackContext.success(aa);
+                        result = respose;
+                        callbackContext.success(result);
                     } else {
                         callbackContext.error(statusCode);
                     }
@@ -1360,7 +1360,7 @@ public class UploadMessage extends CordovaPlugin {
                     Log.i("debug", "strRegionCode = " + strRegionCode);
                     Part[] parts = { spUserId, spName, spSex, spTel, spCardType, spCardNo, fp0, fp1 };
 
-                    String aa = "";
+                    String result = "";
                     String url = jsonobject.getString("httpUrl");
                     PostMethod postMethod = new PostMethod(url);
                     postMethod.setRequestEntity(new MultipartRequestEntity(parts, postMethod.getParams()));
@@ -1374,7 +1374,7 @@ public class UploadMessage extends CordovaPlugin {
                     JSONObject obj = new JSONObject();
                     if (statusCode == HttpStatus.SC_OK) {
                         String response = postMethod.getResponseBodyAsString();
-                        aa = response;
+                        result = response;
                         JSONObject jsonResult = new JSONObject(response);
                         String strCode = jsonResult.getString("code");
                         if ("0".equals(strCode)) {
@@ -1390,8 +1390,8 @@ public class UploadMessage extends CordovaPlugin {
                         obj.put("msg", "提交失败");
                         callbackContext.error(obj);
                     }
-                    Log.i("2--------", aa);
-                    callbackContext.success(aa);
+                    Log.i("2--------", result);
+                    callbackContext.success(result);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     callbackContext.error(e.getMessage());
