@@ -72,7 +72,7 @@ public class SetCalendarPlugin extends CordovaPlugin {
 			
 			// The request code 0x37 (55) is what onActivityResult matches to recognise this
 			// activity's result.
-			cordova.startActivityForResult((CordovaPlugin) this, newActivityintent, REQUEST_CODE_CALENDARALERT);
+			cordova.startActivityForResult(this, newActivityintent, REQUEST_CODE_CALENDARALERT);
 		}
 		return true;
 	}
