@@ -182,7 +182,7 @@ public class UpgradeDialog extends CordovaPlugin
 				int len = conection.getContentLength();
 				
 				Log.e( "TAG", "len=" + len );
-				mProgressDialog.setMax( (int)len / 1024 );
+				mProgressDialog.setMax( len / 1024 );
 				File file = new File( Environment.getExternalStorageDirectory(),
 						upgradeURL.substring( upgradeURL.lastIndexOf( "/" ) ) );
 				Log.e( "TAG", file.getPath() );
