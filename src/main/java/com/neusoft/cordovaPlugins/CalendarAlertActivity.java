@@ -43,7 +43,7 @@ public class CalendarAlertActivity extends Activity{
     private static String calanderRemiderURL = "";
 
     static {
-        if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
             calanderURL = "content://com.android.calendar/calendars";
             calanderEventURL = "content://com.android.calendar/events";
             calanderRemiderURL = "content://com.android.calendar/reminders";
@@ -123,7 +123,7 @@ public class CalendarAlertActivity extends Activity{
         value.put(Calendars.CALENDAR_DISPLAY_NAME, calendar_displayName);
         value.put(Calendars.VISIBLE, 1);// 可见
         value.put(Calendars.CALENDAR_COLOR, -9206951);
-        value.put(Calendars.CALENDAR_ACCESS_LEVEL, 700);// 所有者权限
+        value.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);// 所有者权限
         value.put(Calendars.SYNC_EVENTS, 1);// 是否自动同步
         value.put(Calendars.CALENDAR_TIME_ZONE, timeZone.getID());
         value.put(Calendars.OWNER_ACCOUNT, PICC_OWNER_ACCOUNT);
@@ -415,7 +415,7 @@ public class CalendarAlertActivity extends Activity{
             value.put(Events.DTSTART, start);
             value.put(Events.DTEND, start);
             // 表示事件的状态，1=已确认(confirmed) 0=暂定(tentative) 2=已取消(canceled)
-            value.put(Events.STATUS, 1);
+            value.put(Events.STATUS, Events.STATUS_CONFIRMED);
 
             // ------------闹铃-----------------
             value.put(Events.HAS_ALARM, 1);
