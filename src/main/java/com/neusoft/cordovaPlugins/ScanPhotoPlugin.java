@@ -16,6 +16,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
 import org.apache.http.client.HttpClient;
@@ -82,7 +83,7 @@ public class ScanPhotoPlugin extends CordovaPlugin {
 						httpPost.setEntity(entity);
 						//使用HttpClient发送HTTP-POST请求,并返回数据
 						HttpResponse response = httpClient.execute(httpPost);
-						if(response.getStatusLine().getStatusCode() == 200){
+						if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 							resultcode = "100";
 							//使用EntityUtils的toString()获得请求结果
 							resultdata = EntityUtils.toString(response.getEntity());
