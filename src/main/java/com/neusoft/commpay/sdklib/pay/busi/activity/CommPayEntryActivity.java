@@ -659,21 +659,21 @@ public class CommPayEntryActivity extends SiActivity {
             @Override
             public void onError(int error) {
                 switch (error) {
-                    case 1:
+                    case Alipay.ERROR_RESULT:
                         Toast.makeText(CommPayEntryActivity.this.getApplication(), "支付失败:支付结果解析错误", Toast.LENGTH_SHORT).show();
                         if (data.size() == 1) {
                             agent.onError("支付失败:支付结果解析错误");
                             finish();
                         }
                         break;
-                    case 2:
+                    case Alipay.ERROR_PAY:
                         Toast.makeText(CommPayEntryActivity.this.getApplication(), "支付错误:支付码支付失败", Toast.LENGTH_SHORT).show();
                         if (data.size() == 1) {
                             agent.onError("支付错误:支付码支付失败");
                             finish();
                         }
                         break;
-                    case 3:
+                    case Alipay.ERROR_NETWORK:
                         Toast.makeText(CommPayEntryActivity.this.getApplication(), "支付失败:网络连接错误", Toast.LENGTH_SHORT).show();
                         if (data.size() == 1) {
                             agent.onError("支付失败:网络连接错误");
@@ -716,21 +716,21 @@ public class CommPayEntryActivity extends SiActivity {
             @Override
             public void onError(int error_code) {
                 switch (error_code) {
-                    case 1:
+                    case WXPay.NO_OR_LOW_WX:
                         Toast.makeText(CommPayEntryActivity.this.getApplication(), "未安装微信或微信版本过低", Toast.LENGTH_SHORT).show();
                         if (data.size() == 1) {
                             agent.onError(String.valueOf(error_code));
                             finish();
                         }
                         break;
-                    case 2:
+                    case WXPay.ERROR_PAY_PARAM:
                         Toast.makeText(CommPayEntryActivity.this.getApplication(), "参数错误", Toast.LENGTH_SHORT).show();
                         if (data.size() == 1) {
                             agent.onError(String.valueOf(error_code));
                             finish();
                         }
                         break;
-                    case 3:
+                    case WXPay.ERROR_PAY:
                         Toast.makeText(CommPayEntryActivity.this.getApplication(), "支付失败", Toast.LENGTH_SHORT).show();
                         if (data.size() == 1) {
                             agent.onError(String.valueOf(error_code));
