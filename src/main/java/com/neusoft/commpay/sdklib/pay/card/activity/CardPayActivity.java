@@ -110,7 +110,7 @@ public class CardPayActivity extends SiActivity {
 	private void checkCardInfo(String param) {
 		// 取得接口实现类
 		String hostUrl="payportal.example";
-		CommPayInterface service = (CommPayInterface) new ISRestAdapter<CommPayInterface>(
+		CommPayInterface service = new ISRestAdapter<CommPayInterface>(
 				this, hostUrl, CommPayInterface.class).create();
 		if (service == null) {
 			agent.onError(getResources().getString(
@@ -203,7 +203,7 @@ public class CardPayActivity extends SiActivity {
 
 	private void onPwdReceived(String passwd) {
 		String hostUrl="payportal.example";
-		CommPayInterface service = (CommPayInterface) new ISRestAdapter<CommPayInterface>(
+		CommPayInterface service = new ISRestAdapter<CommPayInterface>(
 				this, hostUrl, CommPayInterface.class).setCookie(CardTokenHelper.loadHttpCookie(this))
 				.create();
 		if (service == null) {
