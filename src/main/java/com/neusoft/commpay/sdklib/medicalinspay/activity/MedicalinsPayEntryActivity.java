@@ -97,7 +97,7 @@ public class MedicalinsPayEntryActivity extends SiActivity {
                 if (cpd.isShowing()) {
                     cpd.dismiss();
                 }
-                bindCardDto = (BindCardDto) dto;
+                bindCardDto = dto;
                 fixView();
             }
 
