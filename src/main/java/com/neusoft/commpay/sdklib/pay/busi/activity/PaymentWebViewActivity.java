@@ -77,8 +77,7 @@ public class PaymentWebViewActivity extends BaseSiWebViewActivity {
             @Override
             public void handler(String data, CallBackFunction function) {
                 try {
-                    String param= data;
-                    ParamResult result=(ParamResult) JsonUtil.decode(param,ParamResult.class);
+                    ParamResult result=JsonUtil.decode(data,ParamResult.class);
                     if (result.getParam().equalsIgnoreCase("success")){
                         PaymentWebViewActivity.this.showToast("支付成功");
                         PaymentWebViewActivity.this.finish();
@@ -103,8 +102,7 @@ public class PaymentWebViewActivity extends BaseSiWebViewActivity {
             @Override
             public void handler(String data, CallBackFunction function) {
                 try {
-                    String param= data;
-                    TimeOutDto timeOutDto=(TimeOutDto) JsonUtil.decode(param,TimeOutDto.class);
+                    TimeOutDto timeOutDto=JsonUtil.decode(data,TimeOutDto.class);
                     Message msg=new Message();
                     msg.what=1;
                     msg.obj = timeOutDto.getFlag();
