@@ -760,10 +760,10 @@ public class BluetoothOpration {
 
     public IntentFilter makeGattUpdateIntentFilter() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.raldenex.ryfibluetoothlibrary.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.raldenex.ryfibluetoothlibrary.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.raldenex.ryfibluetoothlibrary.le.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.raldenex.ryfibluetoothlibrary.le.ACTION_DATA_AVAILABLE");
+        intentFilter.addAction(BluetoothService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothService.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(BluetoothService.ACTION_DATA_AVAILABLE);
         intentFilter.addAction(BluetoothDevice.ACTION_UUID);
         return intentFilter;
     }
@@ -789,7 +789,7 @@ public class BluetoothOpration {
 
         @Override
         public void actionDataAvailable(Context context, Intent intent) {
-            final String datainfo = intent.getStringExtra("com.raldenex.ryfibluetoothlibrary.le.EXTRA_DATA");
+            final String datainfo = intent.getStringExtra(BluetoothService.EXTRA_DATA);
             if (datainfo != null) {
                 String[] hax = datainfo.split(" ");
                 // "F8" on its own, or as the first field, is the device asking for a clock sync.
