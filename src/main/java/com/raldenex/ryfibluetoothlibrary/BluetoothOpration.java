@@ -789,7 +789,7 @@ public class BluetoothOpration {
 
         @Override
         public void actionDataAvailable(Context context, Intent intent) {
-            final String datainfo = intent.getStringExtra(BluetoothService.EXTRA_DATA);
+            final String datainfo = intent.getStringExtra("com.raldenex.ryfibluetoothlibrary.le.EXTRA_DATA");
             if (datainfo != null) {
                 String[] hax = datainfo.split(" ");
                 // "F8" on its own, or as the first field, is the device asking for a clock sync.
